@@ -1,0 +1,31 @@
+package app.blocker;
+
+import android.graphics.Bitmap;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.jalralin.tbcpl.MainActivity;
+
+public final class FilteringWebViewClient extends WebViewClient {
+    public final l3.m_2 navigator;
+    public final MainActivity activity;
+    public final WebView webView;
+
+    public FilteringWebViewClient(l3.m_2 navigator, MainActivity activity, WebView webView) {
+        this.navigator = navigator;
+        this.activity = activity;
+        this.webView = webView;
+    }
+
+    @Override
+    public final void onPageStarted(WebView view, String str, Bitmap bitmap) {
+        FullscreenChromeClient.openFirstUrl(this.navigator, this.activity, this.webView, str);
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest webResourceRequest) {
+        FullscreenChromeClient.openFirstUrl(this.navigator, this.activity, this.webView, webResourceRequest.getUrl().toString());
+        return true;
+    }
+}

@@ -1,0 +1,31 @@
+package app.blocker;
+
+import android.webkit.WebView;
+
+import com.jalralin.tbcpl.BrowserActivity;
+
+/**
+ * Destroys a WebView when run. Marker 0 stops loading first, and any other marker destroys it
+ * directly.
+ */
+public final class WebViewDestroyer implements Runnable {
+    public final WebView webView;
+    public final int marker;
+
+    public WebViewDestroyer(final WebView webView, final int marker) {
+        this.webView = webView;
+        this.marker = marker;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.marker) {
+            case 0:
+                final int NONE = BrowserActivity.NONE;
+                final WebView wv = this.webView; wv.stopLoading(); wv.destroy();
+                return;
+            default:
+                this.webView.destroy();
+        }
+    }
+}
