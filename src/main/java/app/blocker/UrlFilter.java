@@ -49,9 +49,9 @@ public abstract class UrlFilter {
         blockedPathPatterns = Collections.emptyList();
         configJson = "{}";
         extraRules = emptyList;
-        blockedSuffixes = Arrays.asList(new String[]{"", "", "", ""});
+        blockedSuffixes = Arrays.asList(new String[]{".xxx", ".porn", ".sex", ".adult"});
         blockedKeywords = Arrays.asList(new String[]{"redtube", "youporn", "brazzers", "camgirl", "spankbang", "rule34", "nhentai", "fapello"});
-        String[] suffixes = {"", "", "", "", "", "", "", "", "", "", "", ""};
+        String[] suffixes = {"co", "com", "net", "org", "ac", "gov", "edu", "or", "ne", "go", "gob", "mil"};
         LinkedHashSet<String> set = new LinkedHashSet<>();
         for (int i = 0; i < 12; i++) {
             set.add(suffixes[i]);
@@ -64,10 +64,10 @@ public abstract class UrlFilter {
             return "";
         }
         String lowerCase = host.toLowerCase(Locale.ROOT);
-        if (lowerCase.startsWith("")) {
+        if (lowerCase.startsWith("www.")) {
             lowerCase = lowerCase.substring(4);
         }
-        List<String> split = split(lowerCase, new char[]{});
+        List<String> split = split(lowerCase, new char[]{'.'});
         if (split.size() <= 2) {
             return lowerCase;
         }
@@ -83,7 +83,7 @@ public abstract class UrlFilter {
         String stripWww;
         String host = uri != null ? uri.getHost() : null;
         if (host != null) {
-            if (host.startsWith("")) {
+            if (host.startsWith("www.")) {
                 stripWww = host.substring(4);
             } else {
                 stripWww = host;
@@ -164,7 +164,7 @@ public abstract class UrlFilter {
         }
         String encodedPath = uri.getEncodedPath();
         if (encodedPath != null) {
-            for (String str : split(encodedPath, new char[]{})) {
+            for (String str : split(encodedPath, new char[]{'/'})) {
                 if (matchesBlockedToken(str)) {
                     return true;
                 }
@@ -172,7 +172,7 @@ public abstract class UrlFilter {
         }
         String encodedQuery = uri.getEncodedQuery();
         if (encodedQuery != null) {
-            for (String param : split(encodedQuery, new char[]{})) {
+            for (String param : split(encodedQuery, new char[]{'&'})) {
                 int eq = param.indexOf('=');
                 if (eq > 0) {
                     String key = param.substring(0, eq);
@@ -196,7 +196,7 @@ public abstract class UrlFilter {
                     }
                     boolean isBlockedKey = blockedKeys.contains(lowerKey);
                     ArrayList<String> parts = new ArrayList<>();
-                    for (String part : split(value, new char[]{})) {
+                    for (String part : split(value, new char[]{','})) {
                         if (part.length() > 0) {
                             parts.add(part);
                         }
@@ -225,7 +225,7 @@ public abstract class UrlFilter {
         if (encodedFragment == null || (!encodedFragment.startsWith("/") && !encodedFragment.startsWith("!/"))) {
             return false;
         }
-        for (String str6 : split(encodedFragment, new char[]{})) {
+        for (String str6 : split(encodedFragment, new char[]{'/'})) {
             if (matchesBlockedToken(str6)) {
                 return true;
             }
@@ -280,7 +280,7 @@ public abstract class UrlFilter {
         } catch (Exception unused) {
         }
         String lowerCase = str2.toLowerCase(Locale.ROOT);
-        for (String str3 : Arrays.asList(new String[]{"", "", "", "", ""})) {
+        for (String str3 : Arrays.asList(new String[]{".html", ".htm", ".php", ".aspx", ".jsp"})) {
             if (!lowerCase.endsWith(str3)) {
                 continue;
             }
@@ -309,7 +309,7 @@ public abstract class UrlFilter {
 
     public static ArrayList<String> tokenize(String str) {
         ArrayList<String> list = new ArrayList<>();
-        for (String part : split(str, new char[]{})) {
+        for (String part : split(str, new char[]{'-', '_', ' ', '.', '+'})) {
             if (part.length() > 0) {
                 list.add(part);
             }

@@ -5,15 +5,20 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.util.Log;
 
-import collections.IterableUtils;
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import tasks.AssetWarmupTask;
 
 import support.FirebaseHub;
-import support.StreamUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -24,20 +29,10 @@ import java.util.Iterator;
 
 import runtime.NullChecks;
 
-import strings.ScriptBuilder;
-
 import crash.CrashlyticsComponent;
-
-import ranges.IndexIterator;
-import ranges.IndexRange;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import io.TextIo;
-
-import text.CharsetConstants;
-import text.StringReplacer;
 
 import scripts.ContextUtilKt;
 
@@ -83,73 +78,73 @@ public final class TbcplApp extends Application {
             InputStream inputStreamOpen = assets.open("adult-terms.json");
             NullChecks.checkExpressionValueIsNotNull(inputStreamOpen, "open(...)");
             
-            Charset charset = CharsetConstants.UTF_8;
+            Charset charset = Charsets.UTF_8;
             InputStreamReader inputStreamReader = new InputStreamReader(inputStreamOpen, charset);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
             
             String stringBuilderRead;
-            // The reader is closed on both paths. On failure, closeSuppressed runs and the
+            // The reader is closed on both paths. On failure, closeFinally closes it and the
             // original throwable is rethrown.
             try {
-                stringBuilderRead = TextIo.read(bufferedReader);
+                stringBuilderRead = TextStreamsKt.readText(bufferedReader);
             } catch (Throwable th2) {
                 try {
                     throw th2;
                 } finally {
-                    StreamUtils.closeSuppressed(bufferedReader, th2);
+                    CloseableKt.closeFinally(bufferedReader, th2);
                 }
             }
             bufferedReader.close();
             
-            UrlFilter.emptyJson = stringBuilderRead;
+            UrlFilter.configJson = stringBuilderRead;
             
-            JSONObject jSONObject = new JSONObject(UrlFilter.emptyJson);
+            JSONObject jSONObject = new JSONObject(UrlFilter.configJson);
             // The "strong", "exact" and "genreKeys" lists become hash sets. "hostKeywords" stays a
             // list.
-            UrlFilter.blockedParams = IterableUtils.toHashSet((Iterable) UrlFilter.readStringList(jSONObject, "strong"));
-            UrlFilter.blockedValues = IterableUtils.toHashSet((Iterable) UrlFilter.readStringList(jSONObject, "exact"));
-            UrlFilter.blockedKeys = IterableUtils.toHashSet((Iterable) UrlFilter.readStringList(jSONObject, "genreKeys"));
-            UrlFilter.blockedSuffixes = UrlFilter.readStringList(jSONObject, "hostKeywords");
+            UrlFilter.blockedParams = CollectionsKt.toHashSet((Iterable) UrlFilter.readStringList(jSONObject, "strong"));
+            UrlFilter.blockedValues = CollectionsKt.toHashSet((Iterable) UrlFilter.readStringList(jSONObject, "exact"));
+            UrlFilter.blockedKeys = CollectionsKt.toHashSet((Iterable) UrlFilter.readStringList(jSONObject, "genreKeys"));
+            UrlFilter.blockedHostKeywords = UrlFilter.readStringList(jSONObject, "hostKeywords");
             
             // Each phrase is tokenized once at startup, not on every check.
             Iterable iterable = (Iterable) UrlFilter.readStringList(jSONObject, "phrases");
-            ArrayList arrayList = new ArrayList(ListUtils.sizeOrDefault(iterable, 10));
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             Iterator it = iterable.iterator();
             while (it.hasNext()) {
                 arrayList.add(UrlFilter.tokenize((String) it.next()));
             }
-            UrlFilter.pathPatterns = arrayList;
+            UrlFilter.blockedPathPatterns = arrayList;
             
             InputStream inputStream = assets.open("catalog-hidden.json");
             NullChecks.checkExpressionValueIsNotNull(inputStream, "open(...)");
-            InputStreamReader inputStreamReader2 = new InputStreamReader(inputStream, CharsetConstants.UTF_8);
+            InputStreamReader inputStreamReader2 = new InputStreamReader(inputStream, Charsets.UTF_8);
             BufferedReader bufferedReader2 = new BufferedReader(inputStreamReader2, 8192);
             JSONArray jSONArray;
             try {
                 // catalog-hidden.json must have a JSON array at the top level, or the
                 // JSONException aborts startup.
-                jSONArray = new JSONArray(TextIo.read(bufferedReader2));
+                jSONArray = new JSONArray(TextStreamsKt.readText(bufferedReader2));
             } catch (Throwable th4) {
                 try {
                     throw th4;
                 } finally {
-                    StreamUtils.closeSuppressed(bufferedReader2, th4);
+                    CloseableKt.closeFinally(bufferedReader2, th4);
                 }
             }
             bufferedReader2.close();
             
-            IndexRange until = StreamUtils.until(0, jSONArray.length());
-            ArrayList arrayList2 = new ArrayList(ListUtils.sizeOrDefault(until, 10));
+            IntRange until = RangesKt.until(0, jSONArray.length());
+            ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(until, 10));
             Iterator it2 = until.iterator();
             while (true) {
-                IndexIterator intIterator = (IndexIterator) it2;
-                if (!intIterator.hasNext) {
+                IntIterator intIterator = (IntIterator) it2;
+                if (!intIterator.hasNext()) {
                     break;
                 }
                 arrayList2.add(jSONArray.getString(intIterator.nextInt()));
             }
             // This list becomes window.__tbcplHiddenHosts in MainActivity's start script.
-            UrlFilter.emptyValue = arrayList2;
+            UrlFilter.extraRules = arrayList2;
             
             // Runs on its own thread so it does not block the main thread during startup.
             new Thread(new AssetWarmupTask(3, assets)).start();
@@ -158,17 +153,17 @@ public final class TbcplApp extends Application {
             // window.webkit.messageHandlers.tbcplBlock.postMessage(x) becomes
             // window.__tbcplPost('tbcplBlock',x). Any other spelling in the asset is left
             // untouched.
-            ContextUtilKt.popupGuard = StringReplacer.replace(
-                StringReplacer.replace(
+            ContextUtilKt.popupGuard = StringsKt.replace(
+                StringsKt.replace(
                     ContextUtilKt.readAsset(this, "popup-guard.js"), 
-                    "window.webkit.messageHandlers.tbcplBlock.postMessage(", "window.__tbcplPost('tbcplBlock',"), 
-                "window.webkit.messageHandlers.tbcplAdult.postMessage(", "window.__tbcplPost('tbcplAdult',");
+                    "window.webkit.messageHandlers.tbcplBlock.postMessage(", "window.__tbcplPost('tbcplBlock',", false), 
+                "window.webkit.messageHandlers.tbcplAdult.postMessage(", "window.__tbcplPost('tbcplAdult',", false);
                 
-            ContextUtilKt.categoryGuard = StringReplacer.replace(
-                StringReplacer.replace(
+            ContextUtilKt.categoryGuard = StringsKt.replace(
+                StringsKt.replace(
                     ContextUtilKt.readAsset(this, "category-guard.js"), 
-                    "window.webkit.messageHandlers.tbcplBlock.postMessage(", "window.__tbcplPost('tbcplBlock',"), 
-                "window.webkit.messageHandlers.tbcplAdult.postMessage(", "window.__tbcplPost('tbcplAdult',");
+                    "window.webkit.messageHandlers.tbcplBlock.postMessage(", "window.__tbcplPost('tbcplBlock',", false), 
+                "window.webkit.messageHandlers.tbcplAdult.postMessage(", "window.__tbcplPost('tbcplAdult',", false);
                 
             ContextUtilKt.fullscreen = ContextUtilKt.readAsset(this, "fullscreen.js");
             ContextUtilKt.catalogFilter = ContextUtilKt.readAsset(this, "catalog-filter.js");
@@ -177,7 +172,7 @@ public final class TbcplApp extends Application {
             // file cannot break the script. The script runs only in the top frame and once per
             // page via __tbcplCss, adding the style now, or on DOMContentLoaded if there is no
             // root element yet.
-            ContextUtilKt.cosmetic = ScriptBuilder.concat("(function(){if(window.top!==window||window.__tbcplCss)return;window.__tbcplCss=1;var css=",
+            ContextUtilKt.cosmetic = String.join("", "(function(){if(window.top!==window||window.__tbcplCss)return;window.__tbcplCss=1;var css=",
                 JSONObject.quote(ContextUtilKt.readAsset(this, "cosmetic.css")),
                 ";function add(){var s=document.createElement('style');s.textContent=css;(document.head||document.documentElement).appendChild(s);}if(document.documentElement)add();else document.addEventListener('DOMContentLoaded',add);})();");
             
