@@ -10,7 +10,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
-import util.TextUtil;
+import kotlin.text.StringsKt;
 
 /**
  * Static holder for the analytics instance and the counter values as of the last report.
@@ -62,7 +62,7 @@ public abstract class BlockStats {
             String k = p.getFirst(); Object v = p.getSecond();
             if (v instanceof Long) bundle.putLong(k, ((Number)v).longValue());
             else if (v instanceof Integer) bundle.putLong(k, ((Number)v).intValue());
-            else bundle.putString(k, TextUtil.truncate(100, v.toString()));
+            else bundle.putString(k, StringsKt.take(v.toString(), 100));
         }
         fire.logEvent(event, bundle);
     }
