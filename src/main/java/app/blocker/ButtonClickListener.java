@@ -59,7 +59,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 final Uri uri = activity2.lastUri;
                 // Only a non-blocked last URI is loaded. lastUrl is set first so main0 recognises
                 // this load, clears the marker and does not treat it as a redirect.
-                if (uri != null && !UrlFilter.isBlockedUri(uri)) {
+                if (uri != null && !UrlFilter.isBlocked(uri)) {
                     activity2.lastUrl = uri.toString();
                     final WebView webView2 = activity2.webView;
                     if (webView2 == null) {

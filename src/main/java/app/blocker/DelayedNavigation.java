@@ -38,7 +38,7 @@ public final class DelayedNavigation implements Runnable {
                 case 1:
                     // A blocked URI shows the blocked page and updates the domain display instead
                     // of loading.
-                    if (UrlFilter.isBlockedUri(this.uri)) {
+                    if (UrlFilter.isBlocked(this.uri)) {
                         this.activity.showAdultBlocked(this.uri);
                         this.activity.updateDomain(this.uri);
                     } else {

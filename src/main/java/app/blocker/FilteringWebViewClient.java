@@ -7,12 +7,14 @@ import android.webkit.WebViewClient;
 
 import com.jalralin.tbcpl.MainActivity;
 
+import runtime.BooleanHolder;
+
 public final class FilteringWebViewClient extends WebViewClient {
-    public final l3.m_2 navigator;
+    public final BooleanHolder navigator;
     public final MainActivity activity;
     public final WebView webView;
 
-    public FilteringWebViewClient(l3.m_2 navigator, MainActivity activity, WebView webView) {
+    public FilteringWebViewClient(BooleanHolder navigator, MainActivity activity, WebView webView) {
         this.navigator = navigator;
         this.activity = activity;
         this.webView = webView;

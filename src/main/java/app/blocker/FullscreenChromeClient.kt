@@ -9,12 +9,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
 import android.webkit.WebChromeClient
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import android.webkit.WebViewClient
 import com.jalralin.tbcpl.BrowserActivity
 import com.jalralin.tbcpl.MainActivity
 import compat.InsetsControllerHelper
+import runtime.BooleanHolder
 
 /**
  * Serves two hosts: mode 0 means the host is a BrowserActivity, mode 1 a MainActivity, and the
@@ -26,7 +25,8 @@ class FullscreenChromeClient : WebChromeClient {
     private val overlay: android.widget.FrameLayout
     private var host: Activity? = null
     private var mode: Int = 0
-    private var customView: View? = null
+    @JvmField
+    var customView: View? = null
     private var customViewCallback: CustomViewCallback? = null
     private var savedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 
@@ -50,9 +50,9 @@ class FullscreenChromeClient : WebChromeClient {
         when (mode) {
             0 -> {
                 val browserActivity = host as BrowserActivity
-                browserActivity.progress.progress = newProgress
+                browserActivity.progressBar.progress = newProgress
                 // The bar shows only while a load is in progress, so both 0 and 100 hide it.
-                browserActivity.progress.visibility = if (newProgress in 1..99) View.VISIBLE else View.GONE
+                browserActivity.progressBar.visibility = if (newProgress in 1..99) View.VISIBLE else View.GONE
             }
             else -> super.onProgressChanged(view, newProgress)
         }
@@ -131,25 +131,14 @@ class FullscreenChromeClient : WebChromeClient {
         when (mode) {
             0 -> {
                 val browserActivity = host as BrowserActivity
-                val openPopup = { popupUrl: String -> browserActivity.launchInNewTab(popupUrl, isUserGesture) }
+                val popupCallback = PopupUrlCallback(browserActivity, isUserGesture)
+                val openPopup = { popupUrl: String -> popupCallback.invoke(Uri.parse(popupUrl)) }
                 // Hand the page a throwaway WebView so the popup's first URL can be captured
                 val popupWebView = WebView(browserActivity)
-                var handled = false
-                popupWebView.webViewClient = object : WebViewClient() {
-                    override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-                        val popupUrl = request.url.toString()
-                        // about:blank is skipped and only the first real URL is opened; returning
-                        // true keeps the popup WebView from loading anything itself.
-                        if (!handled && popupUrl != "about:blank") {
-                            handled = true
-                            openPopup(popupUrl)
-                            // Destroy is posted rather than run here, because this code is still
-                            // inside the popup's own callback.
-                            browserActivity.handler.post { popupWebView.destroy() }
-                        }
-                        return true
-                    }
-                }
+                // UrlWebViewClient hands on only the first URL, and the popup's destroy is posted,
+                // since it runs inside the popup's own callback.
+                val handled = BooleanHolder()
+                popupWebView.webViewClient = UrlWebViewClient(handled, popupCallback, browserActivity, popupWebView)
                 // The popup WebView must be set on the transport before sendToTarget, or the page
                 // gets no window.
                 val transport = resultMsg.obj as WebView.WebViewTransport
@@ -157,8 +146,8 @@ class FullscreenChromeClient : WebChromeClient {
                 resultMsg.sendToTarget()
                 // Give up on the popup after 1.5 seconds if no URL was captured
                 browserActivity.handler.postDelayed({
-                    if (!handled) {
-                        handled = true
+                    if (!handled.value) {
+                        handled.value = true
                         // Setting handled first means any later URL from the popup is ignored.
                         val popupUrl = popupWebView.url
                         if (popupUrl != null && popupUrl != "about:blank") openPopup(popupUrl)
@@ -169,29 +158,9 @@ class FullscreenChromeClient : WebChromeClient {
             else -> {
                 val mainActivity = host as MainActivity
                 val popupWebView = WebView(mainActivity)
-                var handled = false
-
-                // Routes only the first real URL the popup loads, then discards the popup
-                fun openFirstUrl(url: String?) {
-                    if (handled || url == null || url == "about:blank") return
-                    handled = true
-                    val uri = Uri.parse(url)
-                    mainActivity.routeUri(uri)
-                    mainActivity.handler.post { popupWebView.destroy() }
-                }
-
-                popupWebView.webViewClient = object : WebViewClient() {
-                    override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-                        openFirstUrl(request.url.toString())
-                        return true
-                    }
-
-                    // Also checked here, since a load may start without passing through
-                    // shouldOverrideUrlLoading.
-                    override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
-                        openFirstUrl(url)
-                    }
-                }
+                // FilteringWebViewClient checks both shouldOverrideUrlLoading and onPageStarted,
+                // since a load may start without passing through the first.
+                popupWebView.webViewClient = FilteringWebViewClient(BooleanHolder(), mainActivity, popupWebView)
                 val transport = resultMsg.obj as WebView.WebViewTransport
                 transport.webView = popupWebView
                 resultMsg.sendToTarget()
@@ -199,6 +168,18 @@ class FullscreenChromeClient : WebChromeClient {
         }
         // Always reports that a window was created, in both modes.
         return true
+    }
+
+    companion object {
+        // Routes only the first real URL the popup loads, then discards the popup
+        @JvmStatic
+        fun openFirstUrl(handled: BooleanHolder, mainActivity: MainActivity, popupWebView: WebView, url: String?) {
+            if (handled.value || url == null || url == "about:blank") return
+            handled.value = true
+            val uri = Uri.parse(url)
+            mainActivity.routeUri(uri)
+            mainActivity.handler.post { popupWebView.destroy() }
+        }
     }
 
     override fun getDefaultVideoPoster(): Bitmap? {

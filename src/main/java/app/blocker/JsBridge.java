@@ -4,7 +4,7 @@ import android.webkit.JavascriptInterface;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import util.MessageSink;
+import callbacks.MessageSink;
 
 /**
  * Gives page JavaScript one post(channel, json) method and forwards each message to the sink.

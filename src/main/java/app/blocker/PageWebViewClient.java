@@ -21,11 +21,11 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 
 import scripts.ContextUtilKt;
-import util.TextUtil;
 
 /**
  * WebView client with behaviour chosen by mode. Mode 0 filters browsing for a BrowserActivity. Any
@@ -62,7 +62,7 @@ public final class PageWebViewClient extends WebViewClient {
                     // The page receives the hidden-host list as a JSON array, followed by the
                     // catalog filter and fullscreen scripts. Both scripts must be initialized or
                     // this throws. Skipped once filterInstalled is set.
-                    final String hiddenHosts = new JSONArray((Collection) UrlFilter.emptyValue).toString();
+                    final String hiddenHosts = new JSONArray((Collection) UrlFilter.extraRules).toString();
                     final String catalogFilter = ContextUtilKt.catalogFilter;
                     if (catalogFilter == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("catalogFilter");
@@ -125,13 +125,13 @@ public final class PageWebViewClient extends WebViewClient {
                 Intrinsics.checkNotNullParameter(view, "view");
                 Intrinsics.checkNotNullParameter(req, "req");
                 final Uri uri = req.getUrl();
-                // Main-frame http or https loads to site.example, its subdomains, or with no host
+                // Main-frame http or https loads to home.example, its subdomains, or with no host
                 // stay in this view. Every other main-frame URL, of any scheme, goes to routeUri
                 // and is cancelled here. Subframes always load.
                 if (req.isForMainFrame()) {
                     if (Intrinsics.areEqual(uri.getScheme(), "http") || Intrinsics.areEqual(uri.getScheme(), "https")) {
                         final String host = uri.getHost();
-                        if (host == null || host.equals("site.example") || host.endsWith(".site.example")) {
+                        if (host == null || host.equals("home.example") || host.endsWith(".home.example")) {
                             return false;
                         }
                     }
@@ -171,7 +171,7 @@ public final class PageWebViewClient extends WebViewClient {
                             }
                             final WebResourceResponse fakeText = new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream(new byte[0]));
                             return fakeText;
-                        } else if (req.isForMainFrame() || ((String)req.getRequestHeaders().get("Accept")) != null && TextUtil.contains((String)req.getRequestHeaders().get("Accept"), "text/html")) {
+                        } else if (req.isForMainFrame() || ((String)req.getRequestHeaders().get("Accept")) != null && StringsKt.contains((String)req.getRequestHeaders().get("Accept"), "text/html", false)) {
                             if (UrlFilter.isAdUri(url)) {
                                 if (req.isForMainFrame()) {
                                     final BrowserActivity activity = (BrowserActivity) this.activity;
@@ -269,7 +269,7 @@ public final class PageWebViewClient extends WebViewClient {
                 String str = "";
                 if (req.isForMainFrame()) {
                     // A blocked URI replaces the navigation with the blocked page.
-                    if (UrlFilter.isBlockedUri(url)) {
+                    if (UrlFilter.isBlocked(url)) {
                         final BrowserActivity activity2 = activity;
                         final int NONE2 = BrowserActivity.NONE;
                         activity2.showAdultBlocked(url);

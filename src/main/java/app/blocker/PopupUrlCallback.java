@@ -32,8 +32,8 @@ public final class PopupUrlCallback implements Function1 {
         final Uri url = (Uri) uo;
         final String str;
         if (url != null) {
-            // isBlockedUri takes precedence even when the pop-up was user-initiated.
-            if (!UrlFilter.isBlockedUri(url)) {
+            // isBlocked takes precedence even when the pop-up was user-initiated.
+            if (!UrlFilter.isBlocked(url)) {
                 if (userInitiated && url != null) {
                     final HashSet hostSet = UrlFilter.knownHosts;
                     var str1 = "";

@@ -7,21 +7,21 @@ import android.webkit.WebViewClient;
 
 import com.jalralin.tbcpl.BrowserActivity;
 
-import core.NavigationHandler;
+import runtime.BooleanHolder;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Client for a WebView that never shows pages itself. Every URL it starts or is asked to load is
- * handed to BrowserActivity.openExternal.
+ * handed to BrowserActivity.handlePopupUrl.
  */
 public final class UrlWebViewClient extends WebViewClient {
-    public final NavigationHandler loadListener;
+    public final BooleanHolder loadListener;
     public final BrowserActivity activity;
     public final WebView webView;
     public final PopupUrlCallback popupCallback;
 
-    public UrlWebViewClient(final NavigationHandler loadListener, final PopupUrlCallback popupCallback, final BrowserActivity activity, final WebView webView) {
+    public UrlWebViewClient(final BooleanHolder loadListener, final PopupUrlCallback popupCallback, final BrowserActivity activity, final WebView webView) {
         this.loadListener = loadListener;
         this.popupCallback = popupCallback;
         this.activity = activity;
@@ -34,7 +34,7 @@ public final class UrlWebViewClient extends WebViewClient {
         // Null and about:blank are skipped, so the empty initial page does not trigger a handoff.
         if (!(url == null || Intrinsics.areEqual(url, "about:blank"))) {
             final PopupUrlCallback tmp = this.popupCallback;
-            BrowserActivity.openExternal(this.loadListener, tmp, this.activity, this.webView, url);
+            BrowserActivity.handlePopupUrl(this.loadListener, tmp, this.activity, this.webView, url);
         }
     }
 
@@ -46,8 +46,8 @@ public final class UrlWebViewClient extends WebViewClient {
 
         final PopupUrlCallback tmp = popupCallback;
         final BrowserActivity activity2 = activity;
-        BrowserActivity.openExternal(loadListener, tmp, activity2, webView, uriStr);
-        // Always cancels the load here, since openExternal handles the URL.
+        BrowserActivity.handlePopupUrl(loadListener, tmp, activity2, webView, uriStr);
+        // Always cancels the load here, since handlePopupUrl handles the URL.
         return true;
     }
 }

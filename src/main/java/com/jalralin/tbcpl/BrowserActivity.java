@@ -2,7 +2,7 @@ package com.jalralin.tbcpl;
 
 import startup.StartupCheck;
 
-import events.EventParam;
+import kotlin.Pair;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -39,7 +39,7 @@ import app.blocker.WebViewDestroyer;
 
 import tasks.AssetWarmupTask;
 
-import arrays.ArrayUtils;
+import java.util.Arrays;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -49,7 +49,7 @@ import runtime.NullChecks;
 
 import callbacks.MessageSink;
 
-import util.ContextUtilKt;
+import scripts.ContextUtilKt;
 
 public final class BrowserActivity extends Activity {
 
@@ -88,13 +88,13 @@ public final class BrowserActivity extends Activity {
             return;
         }
         handled.value = true;
-        callback.onUrl(url != null ? Uri.parse(url) : null);
+        callback.invoke(url != null ? Uri.parse(url) : null);
         activity.handler.post(new WebViewDestroyer(view, 0));
     }
 
     public final void onBlocked(String type, Uri uri, String message) {
         this.popupCount++;
-        synchronized (Preferences.lock) {
+        synchronized (Preferences.INSTANCE) {
             Preferences.lastLoadedAt += 1L;
         }
 
@@ -126,11 +126,11 @@ public final class BrowserActivity extends Activity {
         LinearLayout linearLayout = this.blockedPage;
         if (linearLayout == null) NullChecks.throwUninitialized("blockedPage");
         linearLayout.setVisibility(NONE);
-        synchronized (Preferences.lock) {
+        synchronized (Preferences.INSTANCE) {
             Preferences.lastClearedAt += 1L;
         }
         String host = uri.getHost();
-        BlockStats.logEvent("adult_blocked", new EventParam("host", host == null ? "" : host));
+        BlockStats.logEvent("adult_blocked", new Pair<String, Object>("host", host == null ? "" : host));
         Log.i("SafeViewBrowser", "Blocked 18+: " + uri);
     }
 
@@ -228,23 +228,23 @@ public final class BrowserActivity extends Activity {
         LinearLayout headerLayout = new LinearLayout(this);
         headerLayout.setOrientation(LinearLayout.HORIZONTAL);
         headerLayout.setGravity(16);
-        headerLayout.setPadding(((Number) dp.dp(8)).intValue(), ((Number) dp.dp(6)).intValue(), ((Number) dp.dp(10)).intValue(), ((Number) dp.dp(6)).intValue());
+        headerLayout.setPadding(((Number) dp.invoke(8)).intValue(), ((Number) dp.invoke(6)).intValue(), ((Number) dp.invoke(10)).intValue(), ((Number) dp.invoke(6)).intValue());
 
         TextView closeBtn = UiHelper.createButton(this, "✕", "Close", new NavActionCallback(this, 4));
-        closeBtn.setBackground(UiHelper.createRoundedBackground(UiHelper.accentColor, ((Number) dp.dp(18)).intValue()));
+        closeBtn.setBackground(UiHelper.createRoundedBackground(UiHelper.accentColor, ((Number) dp.invoke(18)).intValue()));
         closeBtn.setTextSize(16.0f);
-        headerLayout.addView(closeBtn, new LinearLayout.LayoutParams(((Number) dp.dp(38)).intValue(), ((Number) dp.dp(38)).intValue()));
+        headerLayout.addView(closeBtn, new LinearLayout.LayoutParams(((Number) dp.invoke(38)).intValue(), ((Number) dp.invoke(38)).intValue()));
 
         LinearLayout textStack = new LinearLayout(this);
         textStack.setOrientation(LinearLayout.VERTICAL);
-        textStack.setPadding(((Number) dp.dp(10)).intValue(), 0, ((Number) dp.dp(6)).intValue(), 0);
+        textStack.setPadding(((Number) dp.invoke(10)).intValue(), 0, ((Number) dp.invoke(6)).intValue(), 0);
 
-        TextView newDomainView = UiHelper.createTextView(this, "", 15f, 0, 8);
+        TextView newDomainView = UiHelper.createFlaggedLabel(this, "", 15f, 0, 8);
         newDomainView.setMaxLines(1);
         newDomainView.setEllipsize(TextUtils.TruncateAt.END);
         this.domainView = newDomainView;
 
-        TextView newTitleView = UiHelper.createTextView(this, "", 11f, UiHelper.backgroundColor, 16);
+        TextView newTitleView = UiHelper.createFlaggedLabel(this, "", 11f, UiHelper.backgroundColor, 16);
         newTitleView.setMaxLines(1);
         newTitleView.setEllipsize(TextUtils.TruncateAt.END);
         this.titleView = newTitleView;
@@ -253,9 +253,9 @@ public final class BrowserActivity extends Activity {
         textStack.addView(this.titleView);
         headerLayout.addView(textStack, new LinearLayout.LayoutParams(0, -2, 1.0f));
 
-        TextView newBadge = UiHelper.createTextView(this, "🛡 0", 12f, 0, 8);
-        newBadge.setBackground(UiHelper.createRoundedBackground(this.blockingEnabled ? UiHelper.textColor : UiHelper.backgroundColor, ((Number) dp.dp(14)).intValue()));
-        newBadge.setPadding(((Number) dp.dp(10)).intValue(), ((Number) dp.dp(5)).intValue(), ((Number) dp.dp(10)).intValue(), ((Number) dp.dp(5)).intValue());
+        TextView newBadge = UiHelper.createFlaggedLabel(this, "🛡 0", 12f, 0, 8);
+        newBadge.setBackground(UiHelper.createRoundedBackground(this.blockingEnabled ? UiHelper.textColor : UiHelper.backgroundColor, ((Number) dp.invoke(14)).intValue()));
+        newBadge.setPadding(((Number) dp.invoke(10)).intValue(), ((Number) dp.invoke(5)).intValue(), ((Number) dp.invoke(10)).intValue(), ((Number) dp.invoke(5)).intValue());
         newBadge.setContentDescription("Blocked items");
         this.badge = newBadge;
         headerLayout.addView(newBadge);
@@ -267,7 +267,7 @@ public final class BrowserActivity extends Activity {
         newProgressBar.setProgressTintList(ColorStateList.valueOf(UiHelper.textColor));
         newProgressBar.setVisibility(8);
         this.progressBar = newProgressBar;
-        root.addView(newProgressBar, new LinearLayout.LayoutParams(-1, ((Number) dp.dp(3)).intValue()));
+        root.addView(newProgressBar, new LinearLayout.LayoutParams(-1, ((Number) dp.invoke(3)).intValue()));
 
         FrameLayout webFrame = new FrameLayout(this);
         WebView newWebView = new WebView(this);
@@ -279,46 +279,46 @@ public final class BrowserActivity extends Activity {
         overlay.setGravity(17);
         overlay.setBackgroundColor(UiHelper.statusBarColor);
         overlay.setVisibility(8);
-        overlay.setPadding(((Number) dp.dp(32)).intValue(), ((Number) dp.dp(32)).intValue(), ((Number) dp.dp(32)).intValue(), ((Number) dp.dp(32)).intValue());
+        overlay.setPadding(((Number) dp.invoke(32)).intValue(), ((Number) dp.invoke(32)).intValue(), ((Number) dp.invoke(32)).intValue(), ((Number) dp.invoke(32)).intValue());
         overlay.setClickable(true);
         this.blockedPage = overlay;
 
         TextView adIcon = UiHelper.createLabel(this, "18+", 32.0f, UiHelper.textColor, true);
         adIcon.setGravity(17);
-        adIcon.setBackground(UiHelper.createRoundedBackground(654269242, ((Number) dp.dp(48)).intValue()));
-        this.blockedPage.addView(adIcon, new LinearLayout.LayoutParams(((Number) dp.dp(96)).intValue(), ((Number) dp.dp(96)).intValue()));
+        adIcon.setBackground(UiHelper.createRoundedBackground(654269242, ((Number) dp.invoke(48)).intValue()));
+        this.blockedPage.addView(adIcon, new LinearLayout.LayoutParams(((Number) dp.invoke(96)).intValue(), ((Number) dp.invoke(96)).intValue()));
 
-        TextView title = UiHelper.createTextView(this, "Blocked: 18+ content", 22f, 0, 8);
+        TextView title = UiHelper.createFlaggedLabel(this, "Blocked: 18+ content", 22f, 0, 8);
         title.setGravity(17);
-        title.setPadding(0, ((Number) dp.dp(16)).intValue(), 0, ((Number) dp.dp(6)).intValue());
+        title.setPadding(0, ((Number) dp.invoke(16)).intValue(), 0, ((Number) dp.invoke(6)).intValue());
         this.blockedPage.addView(title);
 
-        TextView newBlockedHost = UiHelper.createTextView(this, "", 14f, UiHelper.backgroundColor, 16);
+        TextView newBlockedHost = UiHelper.createFlaggedLabel(this, "", 14f, UiHelper.backgroundColor, 16);
         newBlockedHost.setGravity(17);
         newBlockedHost.setTypeface(Typeface.MONOSPACE);
         this.blockedHost = newBlockedHost;
         this.blockedPage.addView(newBlockedHost);
 
-        TextView disclaimer = UiHelper.createTextView(this, "SafeView blocks adult websites and 18+ categories. This filter is always on.", 13f, UiHelper.backgroundColor, 16);
+        TextView disclaimer = UiHelper.createFlaggedLabel(this, "SafeView blocks adult websites and 18+ categories. This filter is always on.", 13f, UiHelper.backgroundColor, 16);
         disclaimer.setGravity(17);
-        disclaimer.setPadding(0, ((Number) dp.dp(10)).intValue(), 0, ((Number) dp.dp(16)).intValue());
+        disclaimer.setPadding(0, ((Number) dp.invoke(10)).intValue(), 0, ((Number) dp.invoke(16)).intValue());
         this.blockedPage.addView(disclaimer);
 
         LinearLayout buttons = new LinearLayout(this);
         buttons.setGravity(17);
 
-        TextView backToBackBtn = UiHelper.createLabel(this, "Go back", 15f, UiHelper.highlightColor, true);
-        backToBackBtn.setBackground(UiHelper.createRoundedBackground(UiHelper.accentColor, ((Number) dp.dp(20)).intValue()));
-        backToBackBtn.setPadding(((Number) dp.dp(18)).intValue(), ((Number) dp.dp(10)).intValue(), ((Number) dp.dp(18)).intValue(), ((Number) dp.dp(10)).intValue());
+        TextView backToBackBtn = UiHelper.createLabel(this, "Go back", 15f, UiHelper.panelColor, true);
+        backToBackBtn.setBackground(UiHelper.createRoundedBackground(UiHelper.accentColor, ((Number) dp.invoke(20)).intValue()));
+        backToBackBtn.setPadding(((Number) dp.invoke(18)).intValue(), ((Number) dp.invoke(10)).intValue(), ((Number) dp.invoke(18)).intValue(), ((Number) dp.invoke(10)).intValue());
         backToBackBtn.setOnClickListener(new ButtonClickListener(this, 0));
 
-        TextView closeBlockedBtn = UiHelper.createLabel(this, "Close", 15f, UiHelper.highlightColor, true);
-        closeBlockedBtn.setBackground(UiHelper.createRoundedBackground(UiHelper.textColor, ((Number) dp.dp(20)).intValue()));
-        closeBlockedBtn.setPadding(((Number) dp.dp(22)).intValue(), ((Number) dp.dp(10)).intValue(), ((Number) dp.dp(22)).intValue(), ((Number) dp.dp(10)).intValue());
+        TextView closeBlockedBtn = UiHelper.createLabel(this, "Close", 15f, UiHelper.panelColor, true);
+        closeBlockedBtn.setBackground(UiHelper.createRoundedBackground(UiHelper.textColor, ((Number) dp.invoke(20)).intValue()));
+        closeBlockedBtn.setPadding(((Number) dp.invoke(22)).intValue(), ((Number) dp.invoke(10)).intValue(), ((Number) dp.invoke(22)).intValue(), ((Number) dp.invoke(10)).intValue());
         closeBlockedBtn.setOnClickListener(new ButtonClickListener(this, 1));
 
         buttons.addView(backToBackBtn);
-        buttons.addView(new View(this), new LinearLayout.LayoutParams(((Number) dp.dp(12)).intValue(), 1));
+        buttons.addView(new View(this), new LinearLayout.LayoutParams(((Number) dp.invoke(12)).intValue(), 1));
         buttons.addView(closeBlockedBtn);
         this.blockedPage.addView(buttons);
 
@@ -328,34 +328,34 @@ public final class BrowserActivity extends Activity {
         newToastLayout.setOrientation(LinearLayout.HORIZONTAL);
         newToastLayout.setGravity(16);
         newToastLayout.setVisibility(8);
-        newToastLayout.setBackground(UiHelper.createRoundedBackground(UiHelper.accentColor, ((Number) dp.dp(12)).intValue()));
-        newToastLayout.setPadding(((Number) dp.dp(14)).intValue(), ((Number) dp.dp(10)).intValue(), ((Number) dp.dp(14)).intValue(), ((Number) dp.dp(10)).intValue());
-        newToastLayout.setElevation(((Number) dp.dp(6)).intValue());
+        newToastLayout.setBackground(UiHelper.createRoundedBackground(UiHelper.accentColor, ((Number) dp.invoke(12)).intValue()));
+        newToastLayout.setPadding(((Number) dp.invoke(14)).intValue(), ((Number) dp.invoke(10)).intValue(), ((Number) dp.invoke(14)).intValue(), ((Number) dp.invoke(10)).intValue());
+        newToastLayout.setElevation(((Number) dp.invoke(6)).intValue());
         this.toastLayout = newToastLayout;
 
-        TextView newToastText = UiHelper.createTextView(this, "", 13f, 0, 24);
+        TextView newToastText = UiHelper.createFlaggedLabel(this, "", 13f, 0, 24);
         newToastText.setMaxLines(1);
         newToastText.setEllipsize(TextUtils.TruncateAt.END);
         this.toastText = newToastText;
 
-        this.toastLayout.addView(UiHelper.createTextView(this, "✋ ", 14f, UiHelper.textColor, 16));
+        this.toastLayout.addView(UiHelper.createFlaggedLabel(this, "✋ ", 14f, UiHelper.textColor, 16));
         this.toastLayout.addView(this.toastText, new LinearLayout.LayoutParams(0, -2, 1.0f));
 
         TextView newToastOpen = UiHelper.createLabel(this, "Open", 13f, UiHelper.textColor, true);
-        newToastOpen.setPadding(((Number) dp.dp(12)).intValue(), 0, 0, 0);
+        newToastOpen.setPadding(((Number) dp.invoke(12)).intValue(), 0, 0, 0);
         newToastOpen.setOnClickListener(new ButtonClickListener(this, 2));
         this.toastOpen = newToastOpen;
         this.toastLayout.addView(newToastOpen);
 
         FrameLayout.LayoutParams toastParams = new FrameLayout.LayoutParams(-1, -2, 80);
-        toastParams.setMargins(((Number) dp.dp(12)).intValue(), ((Number) dp.dp(12)).intValue(), ((Number) dp.dp(12)).intValue(), ((Number) dp.dp(12)).intValue());
+        toastParams.setMargins(((Number) dp.invoke(12)).intValue(), ((Number) dp.invoke(12)).intValue(), ((Number) dp.invoke(12)).intValue(), ((Number) dp.invoke(12)).intValue());
         webFrame.addView(this.toastLayout, toastParams);
 
         root.addView(webFrame, new LinearLayout.LayoutParams(-1, 0, 1.0f));
 
         LinearLayout navRow = new LinearLayout(this);
         navRow.setOrientation(LinearLayout.HORIZONTAL);
-        navRow.setPadding(0, ((Number) dp.dp(2)).intValue(), 0, ((Number) dp.dp(2)).intValue());
+        navRow.setPadding(0, ((Number) dp.invoke(2)).intValue(), 0, ((Number) dp.invoke(2)).intValue());
 
         TextView newBtnBack = UiHelper.createButton(this, "‹", "Back", new NavActionCallback(this, 5));
         newBtnBack.setTextSize(30f);
@@ -374,7 +374,7 @@ public final class BrowserActivity extends Activity {
         TextView btnBrowser = UiHelper.createButton(this, "🧭", "Open in browser", new NavActionCallback(this, 3));
         btnBrowser.setTextSize(20f);
 
-        for (TextView btn : (List<TextView>) ArrayUtils.asList(new TextView[]{newBtnBack, this.btnForward, btnRefresh, btnShare, btnBrowser})) {
+        for (TextView btn : (List<TextView>) Arrays.asList(new TextView[]{newBtnBack, this.btnForward, btnRefresh, btnShare, btnBrowser})) {
             navRow.addView(btn, new LinearLayout.LayoutParams(0, UiHelper.dpToPx(this, 50), 1.0f));
         }
         root.addView(navRow, new LinearLayout.LayoutParams(-1, -2));
@@ -408,14 +408,14 @@ public final class BrowserActivity extends Activity {
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         webView.addJavascriptInterface(new JsBridge(new MessageSink(1, this)), "TBCPLNative");
 
-        this.startedFlag = ContextUtilKt.applyWebFilter(webView, ContextUtilKt.filterFor(this.blockingEnabled));
+        this.startedFlag = ContextUtilKt.installScript(webView, ContextUtilKt.buildScript(this.blockingEnabled));
         webView.setWebViewClient(new PageWebViewClient(this, 0));
         FullscreenChromeClient chr = new FullscreenChromeClient(this, (FrameLayout) findViewById(R.id.fs_overlay));
         this.chrome = chr;
         webView.setWebChromeClient(chr);
 
         String host = uri.getHost();
-        BlockStats.logEvent("site_open", new EventParam("host", host != null ? host : ""));
+        BlockStats.logEvent("site_open", new Pair<String, Object>("host", host != null ? host : ""));
         new Thread(new DelayedNavigation(this, uri, 0)).start();
         this.handler.postDelayed(this.startupCheck, 1000L);
     }

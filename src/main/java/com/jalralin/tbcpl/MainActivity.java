@@ -249,12 +249,12 @@ public final class MainActivity extends Activity {
             NullChecks.throwNotInitialized("home");
             throw null;
         }
-        // The start script sets a JS global holding UrlFilter.emptyValue as a JSON array, then
+        // The start script sets a JS global holding UrlFilter.extraRules as a JSON array, then
         // appends the catalog filter and fullscreen scripts. All three are filled in
         // TbcplApp.onCreate, so a null script means the application did not finish starting, and
         // it throws here.
         StringBuilder sb = new StringBuilder("window.__tbcplHiddenHosts=");
-        sb.append(new JSONArray((Collection) UrlFilter.emptyValue).toString());
+        sb.append(new JSONArray((Collection) UrlFilter.extraRules).toString());
         sb.append(";\n");
         String str = ContextUtilKt.catalogFilter;
         if (str == null) {
@@ -293,43 +293,43 @@ public final class MainActivity extends Activity {
         ActivityIntCallback activityIntCallback = new ActivityIntCallback(this, 1);
         LinearLayout linearLayout2 = new LinearLayout(this);
         linearLayout2.setOrientation(1);
-        linearLayout2.setPadding(((Number) activityIntCallback.resolve(20)).intValue(), 
-            ((Number) activityIntCallback.resolve(28)).intValue(), 
-            ((Number) activityIntCallback.resolve(20)).intValue(), 
-            ((Number) activityIntCallback.resolve(28)).intValue()
+        linearLayout2.setPadding(((Number) activityIntCallback.invoke(20)).intValue(), 
+            ((Number) activityIntCallback.invoke(28)).intValue(), 
+            ((Number) activityIntCallback.invoke(20)).intValue(), 
+            ((Number) activityIntCallback.invoke(28)).intValue()
         );
-        linearLayout2.addView(UiHelper.createText(this, "Shield", 30.0f, 0, 8));
+        linearLayout2.addView(UiHelper.createFlaggedLabel(this, "Shield", 30.0f, 0, 8));
         LinearLayout linearLayout3 = new LinearLayout(this);
         linearLayout3.setOrientation(0);
         // 16 is Gravity.CENTER_VERTICAL.
         linearLayout3.setGravity(16);
-        linearLayout3.setBackground(UiHelper.createRoundedBackground(UiHelper.accentColor, ((Number) activityIntCallback.resolve(16)).intValue()));
+        linearLayout3.setBackground(UiHelper.createRoundedBackground(UiHelper.accentColor, ((Number) activityIntCallback.invoke(16)).intValue()));
         linearLayout3.setPadding(
-            ((Number) activityIntCallback.resolve(14)).intValue(), 
-            ((Number) activityIntCallback.resolve(14)).intValue(), 
-            ((Number) activityIntCallback.resolve(14)).intValue(), 
-            ((Number) activityIntCallback.resolve(14)).intValue()
+            ((Number) activityIntCallback.invoke(14)).intValue(), 
+            ((Number) activityIntCallback.invoke(14)).intValue(), 
+            ((Number) activityIntCallback.invoke(14)).intValue(), 
+            ((Number) activityIntCallback.invoke(14)).intValue()
         );
         ImageView imageView = new ImageView(this);
         imageView.setImageResource(R.mipmap.ic_launcher);
         linearLayout3.addView(imageView, new LinearLayout.LayoutParams(
-            ((Number) activityIntCallback.resolve(52)).intValue(), 
-            ((Number) activityIntCallback.resolve(52)).intValue()
+            ((Number) activityIntCallback.invoke(52)).intValue(), 
+            ((Number) activityIntCallback.invoke(52)).intValue()
         ));
         LinearLayout linearLayout4 = new LinearLayout(this);
         linearLayout4.setOrientation(1);
-        linearLayout4.setPadding(((Number) activityIntCallback.resolve(14)).intValue(), 0, 0, 0);
-        linearLayout4.addView(UiHelper.createText(this, "TBCPL Shield", 17.0f, 0, 8));
-        linearLayout4.addView(UiHelper.createText(this, "Active", 12.0f, UiHelper.backgroundColor, 16));
+        linearLayout4.setPadding(((Number) activityIntCallback.invoke(14)).intValue(), 0, 0, 0);
+        linearLayout4.addView(UiHelper.createFlaggedLabel(this, "TBCPL Shield", 17.0f, 0, 8));
+        linearLayout4.addView(UiHelper.createFlaggedLabel(this, "Active", 12.0f, UiHelper.backgroundColor, 16));
         linearLayout3.addView(linearLayout4);
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams3.topMargin = ((Number) activityIntCallback.resolve(16)).intValue();
+        layoutParams3.topMargin = ((Number) activityIntCallback.invoke(16)).intValue();
         linearLayout2.addView(linearLayout3, layoutParams3);
         linearLayout2.addView(createSectionHeader("Protection"));
         Switch blockingSwitch = new Switch(this);
         blockingSwitch.setText("Block ads, pop-ups & redirects");
         blockingSwitch.setTextSize(16.0f);
-        blockingSwitch.setTextColor(UiHelper.highlightColor);
+        blockingSwitch.setTextColor(UiHelper.panelColor);
         // Prefs is assigned in TbcplApp.onCreate. The switch starts from "blockingEnabled" and
         // defaults to on when the key was never written.
         SharedPreferences sharedPreferences = Preferences.prefs;
@@ -339,38 +339,38 @@ public final class MainActivity extends Activity {
         }
         blockingSwitch.setChecked(sharedPreferences.getBoolean("blockingEnabled", true));
         blockingSwitch.setOnCheckedChangeListener(new BlockingSwitchListener());
-        blockingSwitch.setBackground(UiHelper.createRoundedBackground(UiHelper.accentColor, ((Number) activityIntCallback.resolve(14)).intValue()));
+        blockingSwitch.setBackground(UiHelper.createRoundedBackground(UiHelper.accentColor, ((Number) activityIntCallback.invoke(14)).intValue()));
         blockingSwitch.setPadding(
-            ((Number) activityIntCallback.resolve(16)).intValue(), 
-            ((Number) activityIntCallback.resolve(14)).intValue(), 
-            ((Number) activityIntCallback.resolve(16)).intValue(), 
-            ((Number) activityIntCallback.resolve(14)).intValue()
+            ((Number) activityIntCallback.invoke(16)).intValue(), 
+            ((Number) activityIntCallback.invoke(14)).intValue(), 
+            ((Number) activityIntCallback.invoke(16)).intValue(), 
+            ((Number) activityIntCallback.invoke(14)).intValue()
         );
         linearLayout2.addView(blockingSwitch, new LinearLayout.LayoutParams(-1, -2));
-        TextView textViewCreateText = UiHelper.createText(this, "Applies to sites opened from TBCPL. Re-open a site after changing this.", 12.0f, UiHelper.backgroundColor, 16);
+        TextView textViewCreateText = UiHelper.createFlaggedLabel(this, "Applies to sites opened from TBCPL. Re-open a site after changing this.", 12.0f, UiHelper.backgroundColor, 16);
         textViewCreateText.setPadding(
-            ((Number) activityIntCallback.resolve(6)).intValue(), 
-            ((Number) activityIntCallback.resolve(6)).intValue(), 
+            ((Number) activityIntCallback.invoke(6)).intValue(), 
+            ((Number) activityIntCallback.invoke(6)).intValue(), 
             0, 
             0
         );
         linearLayout2.addView(textViewCreateText);
         linearLayout2.addView(createSectionHeader("Adult content filter & stats"));
-        TextView textViewCreateText2 = UiHelper.createText(this, "", 15.0f, 0, 24);
-        textViewCreateText2.setBackground(UiHelper.createRoundedBackground(UiHelper.accentColor, ((Number) activityIntCallback.resolve(14)).intValue()));
+        TextView textViewCreateText2 = UiHelper.createFlaggedLabel(this, "", 15.0f, 0, 24);
+        textViewCreateText2.setBackground(UiHelper.createRoundedBackground(UiHelper.accentColor, ((Number) activityIntCallback.invoke(14)).intValue()));
         textViewCreateText2.setPadding(
-            ((Number) activityIntCallback.resolve(16)).intValue(), 
-            ((Number) activityIntCallback.resolve(14)).intValue(), 
-            ((Number) activityIntCallback.resolve(16)).intValue(), 
-            ((Number) activityIntCallback.resolve(14)).intValue()
+            ((Number) activityIntCallback.invoke(16)).intValue(), 
+            ((Number) activityIntCallback.invoke(14)).intValue(), 
+            ((Number) activityIntCallback.invoke(16)).intValue(), 
+            ((Number) activityIntCallback.invoke(14)).intValue()
         );
         textViewCreateText2.setLineSpacing(0.0f, 1.35f);
         this.statsView = textViewCreateText2;
         linearLayout2.addView(textViewCreateText2, new LinearLayout.LayoutParams(-1, -2));
-        TextView footer = UiHelper.createText(this, "The adult content filter is always on and is not affected by the switch above.\n\nAds: EasyList, EasyPrivacy, Peter Lowe's list and HaGeZi pop-up ads. 18+: HaGeZi NSFW plus 18+ category rules.", 12.0f, UiHelper.backgroundColor, 16);
+        TextView footer = UiHelper.createFlaggedLabel(this, "The adult content filter is always on and is not affected by the switch above.\n\nAds: EasyList, EasyPrivacy, Peter Lowe's list and HaGeZi pop-up ads. 18+: HaGeZi NSFW plus 18+ category rules.", 12.0f, UiHelper.backgroundColor, 16);
         footer.setPadding(
-            ((Number) activityIntCallback.resolve(6)).intValue(), 
-            ((Number) activityIntCallback.resolve(8)).intValue(), 
+            ((Number) activityIntCallback.invoke(6)).intValue(), 
+            ((Number) activityIntCallback.invoke(8)).intValue(), 
             0, 
             0
         );
@@ -416,6 +416,10 @@ public final class MainActivity extends Activity {
         linearLayout5.addView(shieldTabView, new LinearLayout.LayoutParams(0, UiHelper.dpToPx(this, 56), 1.0f));
         linearLayout.addView(linearLayout5, new LinearLayout.LayoutParams(-1, -2));
         frameLayout.addView(linearLayout, new FrameLayout.LayoutParams(-1, -1));
+        // The fullscreen video overlay covers the content and stays gone until a custom view shows.
+        frameLayout3.setBackgroundColor(-16777216);
+        frameLayout3.setVisibility(8);
+        frameLayout.addView(frameLayout3, new FrameLayout.LayoutParams(-1, -1));
         setContentView(frameLayout);
         
         // selectTab needs both panes and both tabs to exist, so it must stay after they are
