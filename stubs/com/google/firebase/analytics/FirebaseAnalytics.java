@@ -22,7 +22,7 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
-    /** Logs "name k1=v1, k2=v2", the values in key order. */
+    /** Logs "name k1=v1, k2=v2", the values in key order, or the name alone. */
     public void logEvent(String name, Bundle params) {
         List<String> values = new ArrayList<>();
         if (params != null) {
@@ -30,6 +30,6 @@ public final class FirebaseAnalytics {
                 values.add(key + "=" + params.get(key));
             }
         }
-        Log.i("FirebaseAnalytics", name + " " + String.join(", ", values));
+        Log.i("FirebaseAnalytics", values.isEmpty() ? name : name + " " + String.join(", ", values));
     }
 }
