@@ -18,7 +18,7 @@ public final class NullChecks {
         return Intrinsics.areEqual(first, second);
     }
 
-    /** Throws for a view or setting read before onCreate assigned it. */
+    /** Both throw for a view or setting read before it was assigned. */
     public static void throwNotInitialized(String name) {
         Intrinsics.throwUninitializedPropertyAccessException(name);
     }
