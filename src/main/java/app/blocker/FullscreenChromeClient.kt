@@ -160,10 +160,18 @@ class FullscreenChromeClient : WebChromeClient {
                 val popupWebView = WebView(mainActivity)
                 // FilteringWebViewClient checks both shouldOverrideUrlLoading and onPageStarted,
                 // since a load may start without passing through the first.
-                popupWebView.webViewClient = FilteringWebViewClient(BooleanHolder(), mainActivity, popupWebView)
+                val handled = BooleanHolder()
+                popupWebView.webViewClient = FilteringWebViewClient(handled, mainActivity, popupWebView)
                 val transport = resultMsg.obj as WebView.WebViewTransport
                 transport.webView = popupWebView
                 resultMsg.sendToTarget()
+                // Discard the popup after 1.5 seconds if it never loaded a real URL
+                mainActivity.handler.postDelayed({
+                    if (!handled.value) {
+                        handled.value = true
+                        popupWebView.destroy()
+                    }
+                }, 1500L)
             }
         }
         // Always reports that a window was created, in both modes.
