@@ -37,6 +37,11 @@ public final class EmptyContext implements Context, Serializable {
         return context;
     }
 
+    // Deserializing yields the singleton, so identity checks against INSTANCE still hold.
+    private Object readResolve() {
+        return INSTANCE;
+    }
+
     @Override
     public final String toString() {
         return "EmptyCoroutineContext";
