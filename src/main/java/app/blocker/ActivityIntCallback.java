@@ -29,7 +29,6 @@ public final class ActivityIntCallback implements Function1 {
                 // The argument must be a boxed Integer. A null throws on unboxing, and another
                 // type fails the cast.
                 final int radius = (int)v; 
-                final int NONE = BrowserActivity.NONE;
                 return UiHelper.dpToPx(activity, radius);
             }
             default: {

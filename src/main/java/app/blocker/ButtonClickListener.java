@@ -52,7 +52,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 return;
             
             case 1:
-                final int NONE = BrowserActivity.NONE; this.activity.finish();
+                this.activity.finish();
                 return;
             default:
                 final BrowserActivity activity2 = this.activity;

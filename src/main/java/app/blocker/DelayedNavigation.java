@@ -30,7 +30,7 @@ public final class DelayedNavigation implements Runnable {
             switch (this.code) {
                 case 0:
                     // Wait for the filter lists, then continue on the main thread.
-                    final int NONE = BrowserActivity.NONE; UrlFilter.readyLatch.await(5000, TimeUnit.MILLISECONDS);
+                    UrlFilter.readyLatch.await(5000, TimeUnit.MILLISECONDS);
                     // await returns after at most 5 seconds either way, and step 1 is posted
                     // whether or not the lists finished loading.
                     this.activity.handler.post(new DelayedNavigation(this.activity, this.uri, 1));
@@ -54,13 +54,11 @@ public final class DelayedNavigation implements Runnable {
                     // Codes 2 and up need a non-null uri, or this check throws.
                     Intrinsics.checkNotNull(this.uri);
                     final BrowserActivity activity = this.activity;
-                    final int NONE2 = BrowserActivity.NONE; 
                     activity.showAdultBlocked(this.uri);
                     return;
                 default:
                     Intrinsics.checkNotNull(this.uri);
                     final BrowserActivity activity2 = this.activity;
-                    final int NONE3 = BrowserActivity.NONE; 
                     activity2.showAdultBlocked(this.uri);
                     return;
             }

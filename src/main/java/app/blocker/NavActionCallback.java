@@ -30,7 +30,7 @@ public final class NavActionCallback implements Function0 {
         Unit unit = Unit.INSTANCE;
         switch (this.action) {
             case 4:
-                final int NONE = BrowserActivity.NONE; this.activity.finish();
+                this.activity.finish();
                 return unit;
             case 0:
                 return forward(unit);

@@ -48,7 +48,6 @@ public final class PageWebViewClient extends WebViewClient {
                 Intrinsics.checkNotNullParameter(view, "view");
                 final BrowserActivity activity = (BrowserActivity) this.activity;
                 final Uri uri = (url != null) ? Uri.parse(url) : null;
-                final int NONE = BrowserActivity.NONE;
                 activity.updateDomain(uri);
                 // Injects the blocking script at each page start unless startedFlag is set. The
                 // script is built from the current blockingEnabled value.
@@ -223,7 +222,6 @@ public final class PageWebViewClient extends WebViewClient {
             case 0:
                 Intrinsics.checkNotNullParameter(view, "view");
                 final BrowserActivity activity = (BrowserActivity) this.activity;
-                final int NONE = BrowserActivity.NONE;
 
                 // Besides refreshing the buttons and the domain, this stops any page whose URI
                 // matches the ad list once it enters history, and shows the blocked page instead.
@@ -271,7 +269,6 @@ public final class PageWebViewClient extends WebViewClient {
                     // A blocked URI replaces the navigation with the blocked page.
                     if (UrlFilter.isBlocked(url)) {
                         final BrowserActivity activity2 = activity;
-                        final int NONE2 = BrowserActivity.NONE;
                         activity2.showAdultBlocked(url);
                         return true;
                     }
@@ -321,7 +318,6 @@ public final class PageWebViewClient extends WebViewClient {
                         && !schemex.equals("blob")) {
                     final BrowserActivity tmp = activity;
                     final String msg = ("Blocked app redirect (" + schemex + ":)");
-                    final int NONE4 = BrowserActivity.NONE;
                     tmp.onBlocked("redirect", url, msg);
                 }
                 return true;

@@ -73,7 +73,6 @@ public final class PopupUrlCallback implements Function1 {
                 final String display = "Blocked pop-up".concat(str);
                 activity.onBlocked("popup", url, display);
             } else {
-                final int NONE = BrowserActivity.NONE; 
                 activity.showAdultBlocked(url);
             }
         } else {

@@ -2,8 +2,6 @@ package app.blocker;
 
 import android.webkit.WebView;
 
-import com.jalralin.tbcpl.BrowserActivity;
-
 /**
  * Destroys a WebView when run. Marker 0 stops loading first, and any other marker destroys it
  * directly.
@@ -21,7 +19,6 @@ public final class WebViewDestroyer implements Runnable {
     public final void run() {
         switch (this.marker) {
             case 0:
-                final int NONE = BrowserActivity.NONE;
                 final WebView wv = this.webView; wv.stopLoading(); wv.destroy();
                 return;
             default:

@@ -73,7 +73,6 @@ public final class BrowserActivity extends Activity {
     public boolean pendingToast;
     public String lastUrl;
     public boolean startedFlag;
-    public static final int NONE = 0;
 
     public boolean blockingEnabled = true;
 
@@ -112,7 +111,7 @@ public final class BrowserActivity extends Activity {
             textView2.setVisibility(isWebUrl ? 0 : 8);
             LinearLayout linearLayout = this.toastLayout;
             if (linearLayout == null) NullChecks.throwUninitialized("toast");
-            linearLayout.setVisibility(NONE);
+            linearLayout.setVisibility(View.VISIBLE);
             this.handler.removeCallbacks(this.hideToastTask);
             this.handler.postDelayed(this.hideToastTask, 3500L);
         }
@@ -125,7 +124,7 @@ public final class BrowserActivity extends Activity {
         textView.setText(UrlFilter.getHostName(uri));
         LinearLayout linearLayout = this.blockedPage;
         if (linearLayout == null) NullChecks.throwUninitialized("blockedPage");
-        linearLayout.setVisibility(NONE);
+        linearLayout.setVisibility(View.VISIBLE);
         synchronized (Preferences.INSTANCE) {
             Preferences.lastClearedAt += 1L;
         }
@@ -176,7 +175,7 @@ public final class BrowserActivity extends Activity {
         }
         LinearLayout linearLayout = this.blockedPage;
         if (linearLayout == null) NullChecks.throwUninitialized("blockedPage");
-        if (linearLayout.getVisibility() == NONE) {
+        if (linearLayout.getVisibility() == View.VISIBLE) {
             LinearLayout linearLayout2 = this.blockedPage;
             if (linearLayout2 == null) NullChecks.throwUninitialized("blockedPage");
             linearLayout2.setVisibility(8);
