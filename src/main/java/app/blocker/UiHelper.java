@@ -14,15 +14,15 @@ import com.jalralin.tbcpl.BrowserActivity;
 import kotlin.jvm.functions.Function0;
 
 public final class UiHelper {
-    public static final int statusBarColor = Color.parseColor("#0F1115");
-    public static final int panelColor = Color.parseColor("#F2F4F7");
-    public static final int textColor = Color.parseColor("#3B82F6");
-    public static final int accentColor = Color.parseColor("#1F2430");
-    public static final int backgroundColor = Color.parseColor("#9AA3B2");
+    public static final int backgroundColor = Color.parseColor("#0F1115");
+    public static final int textColor = Color.parseColor("#F2F4F7");
+    public static final int accentColor = Color.parseColor("#3B82F6");
+    public static final int cardColor = Color.parseColor("#1F2430");
+    public static final int dimTextColor = Color.parseColor("#9AA3B2");
 
     public static void styleSystemBars(Activity activity) {
         Window window = activity.getWindow();
-        int i = statusBarColor;
+        int i = backgroundColor;
         window.setStatusBarColor(i);
         activity.getWindow().setNavigationBarColor(i);
         if (Build.VERSION.SDK_INT >= 26) {
@@ -39,7 +39,7 @@ public final class UiHelper {
         TextView textView = new TextView(browserActivity);
         textView.setText(str);
         textView.setTextSize(20.0f);
-        textView.setTextColor(textColor);
+        textView.setTextColor(accentColor);
         textView.setGravity(17);
         textView.setContentDescription(str2);
         int dpToPx = dpToPx(browserActivity, 10);
@@ -69,6 +69,6 @@ public final class UiHelper {
     }
 
     public static TextView createFlaggedLabel(Activity activity, String str, float f, int i, int i2) {
-        return createLabel(activity, str, f, (i2 & 8) != 0 ? panelColor : i, (i2 & 16) == 0);
+        return createLabel(activity, str, f, (i2 & 8) != 0 ? textColor : i, (i2 & 16) == 0);
     }
 }

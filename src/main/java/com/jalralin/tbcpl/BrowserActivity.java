@@ -215,7 +215,7 @@ public final class BrowserActivity extends Activity {
         Uri uri = Uri.parse(stringExtra);
 
         final FrameLayout frameLayout = new FrameLayout(this);
-        frameLayout.setBackgroundColor(UiHelper.statusBarColor);
+        frameLayout.setBackgroundColor(UiHelper.backgroundColor);
 
         LinearLayout webContainer = new LinearLayout(this);
         final LinearLayout root = webContainer;
@@ -230,7 +230,7 @@ public final class BrowserActivity extends Activity {
         headerLayout.setPadding(((Number) dp.invoke(8)).intValue(), ((Number) dp.invoke(6)).intValue(), ((Number) dp.invoke(10)).intValue(), ((Number) dp.invoke(6)).intValue());
 
         TextView closeBtn = UiHelper.createButton(this, "✕", "Close", new NavActionCallback(this, 4));
-        closeBtn.setBackground(UiHelper.createRoundedBackground(UiHelper.accentColor, ((Number) dp.invoke(18)).intValue()));
+        closeBtn.setBackground(UiHelper.createRoundedBackground(UiHelper.cardColor, ((Number) dp.invoke(18)).intValue()));
         closeBtn.setTextSize(16.0f);
         headerLayout.addView(closeBtn, new LinearLayout.LayoutParams(((Number) dp.invoke(38)).intValue(), ((Number) dp.invoke(38)).intValue()));
 
@@ -243,7 +243,7 @@ public final class BrowserActivity extends Activity {
         newDomainView.setEllipsize(TextUtils.TruncateAt.END);
         this.domainView = newDomainView;
 
-        TextView newTitleView = UiHelper.createFlaggedLabel(this, "", 11f, UiHelper.backgroundColor, 16);
+        TextView newTitleView = UiHelper.createFlaggedLabel(this, "", 11f, UiHelper.dimTextColor, 16);
         newTitleView.setMaxLines(1);
         newTitleView.setEllipsize(TextUtils.TruncateAt.END);
         this.titleView = newTitleView;
@@ -253,7 +253,7 @@ public final class BrowserActivity extends Activity {
         headerLayout.addView(textStack, new LinearLayout.LayoutParams(0, -2, 1.0f));
 
         TextView newBadge = UiHelper.createFlaggedLabel(this, "🛡 0", 12f, 0, 8);
-        newBadge.setBackground(UiHelper.createRoundedBackground(this.blockingEnabled ? UiHelper.textColor : UiHelper.backgroundColor, ((Number) dp.invoke(14)).intValue()));
+        newBadge.setBackground(UiHelper.createRoundedBackground(this.blockingEnabled ? UiHelper.accentColor : UiHelper.dimTextColor, ((Number) dp.invoke(14)).intValue()));
         newBadge.setPadding(((Number) dp.invoke(10)).intValue(), ((Number) dp.invoke(5)).intValue(), ((Number) dp.invoke(10)).intValue(), ((Number) dp.invoke(5)).intValue());
         newBadge.setContentDescription("Blocked items");
         this.badge = newBadge;
@@ -263,7 +263,7 @@ public final class BrowserActivity extends Activity {
 
         ProgressBar newProgressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         newProgressBar.setMax(100);
-        newProgressBar.setProgressTintList(ColorStateList.valueOf(UiHelper.textColor));
+        newProgressBar.setProgressTintList(ColorStateList.valueOf(UiHelper.accentColor));
         newProgressBar.setVisibility(8);
         this.progressBar = newProgressBar;
         root.addView(newProgressBar, new LinearLayout.LayoutParams(-1, ((Number) dp.invoke(3)).intValue()));
@@ -276,13 +276,13 @@ public final class BrowserActivity extends Activity {
         LinearLayout overlay = new LinearLayout(this);
         overlay.setOrientation(LinearLayout.VERTICAL);
         overlay.setGravity(17);
-        overlay.setBackgroundColor(UiHelper.statusBarColor);
+        overlay.setBackgroundColor(UiHelper.backgroundColor);
         overlay.setVisibility(8);
         overlay.setPadding(((Number) dp.invoke(32)).intValue(), ((Number) dp.invoke(32)).intValue(), ((Number) dp.invoke(32)).intValue(), ((Number) dp.invoke(32)).intValue());
         overlay.setClickable(true);
         this.blockedPage = overlay;
 
-        TextView adIcon = UiHelper.createLabel(this, "18+", 32.0f, UiHelper.textColor, true);
+        TextView adIcon = UiHelper.createLabel(this, "18+", 32.0f, UiHelper.accentColor, true);
         adIcon.setGravity(17);
         adIcon.setBackground(UiHelper.createRoundedBackground(654269242, ((Number) dp.invoke(48)).intValue()));
         this.blockedPage.addView(adIcon, new LinearLayout.LayoutParams(((Number) dp.invoke(96)).intValue(), ((Number) dp.invoke(96)).intValue()));
@@ -292,13 +292,13 @@ public final class BrowserActivity extends Activity {
         title.setPadding(0, ((Number) dp.invoke(16)).intValue(), 0, ((Number) dp.invoke(6)).intValue());
         this.blockedPage.addView(title);
 
-        TextView newBlockedHost = UiHelper.createFlaggedLabel(this, "", 14f, UiHelper.backgroundColor, 16);
+        TextView newBlockedHost = UiHelper.createFlaggedLabel(this, "", 14f, UiHelper.dimTextColor, 16);
         newBlockedHost.setGravity(17);
         newBlockedHost.setTypeface(Typeface.MONOSPACE);
         this.blockedHost = newBlockedHost;
         this.blockedPage.addView(newBlockedHost);
 
-        TextView disclaimer = UiHelper.createFlaggedLabel(this, "SafeView blocks adult websites and 18+ categories. This filter is always on.", 13f, UiHelper.backgroundColor, 16);
+        TextView disclaimer = UiHelper.createFlaggedLabel(this, "SafeView blocks adult websites and 18+ categories. This filter is always on.", 13f, UiHelper.dimTextColor, 16);
         disclaimer.setGravity(17);
         disclaimer.setPadding(0, ((Number) dp.invoke(10)).intValue(), 0, ((Number) dp.invoke(16)).intValue());
         this.blockedPage.addView(disclaimer);
@@ -306,13 +306,13 @@ public final class BrowserActivity extends Activity {
         LinearLayout buttons = new LinearLayout(this);
         buttons.setGravity(17);
 
-        TextView backToBackBtn = UiHelper.createLabel(this, "Go back", 15f, UiHelper.panelColor, true);
-        backToBackBtn.setBackground(UiHelper.createRoundedBackground(UiHelper.accentColor, ((Number) dp.invoke(20)).intValue()));
+        TextView backToBackBtn = UiHelper.createLabel(this, "Go back", 15f, UiHelper.textColor, true);
+        backToBackBtn.setBackground(UiHelper.createRoundedBackground(UiHelper.cardColor, ((Number) dp.invoke(20)).intValue()));
         backToBackBtn.setPadding(((Number) dp.invoke(18)).intValue(), ((Number) dp.invoke(10)).intValue(), ((Number) dp.invoke(18)).intValue(), ((Number) dp.invoke(10)).intValue());
         backToBackBtn.setOnClickListener(new ButtonClickListener(this, 0));
 
-        TextView closeBlockedBtn = UiHelper.createLabel(this, "Close", 15f, UiHelper.panelColor, true);
-        closeBlockedBtn.setBackground(UiHelper.createRoundedBackground(UiHelper.textColor, ((Number) dp.invoke(20)).intValue()));
+        TextView closeBlockedBtn = UiHelper.createLabel(this, "Close", 15f, UiHelper.textColor, true);
+        closeBlockedBtn.setBackground(UiHelper.createRoundedBackground(UiHelper.accentColor, ((Number) dp.invoke(20)).intValue()));
         closeBlockedBtn.setPadding(((Number) dp.invoke(22)).intValue(), ((Number) dp.invoke(10)).intValue(), ((Number) dp.invoke(22)).intValue(), ((Number) dp.invoke(10)).intValue());
         closeBlockedBtn.setOnClickListener(new ButtonClickListener(this, 1));
 
@@ -327,7 +327,7 @@ public final class BrowserActivity extends Activity {
         newToastLayout.setOrientation(LinearLayout.HORIZONTAL);
         newToastLayout.setGravity(16);
         newToastLayout.setVisibility(8);
-        newToastLayout.setBackground(UiHelper.createRoundedBackground(UiHelper.accentColor, ((Number) dp.invoke(12)).intValue()));
+        newToastLayout.setBackground(UiHelper.createRoundedBackground(UiHelper.cardColor, ((Number) dp.invoke(12)).intValue()));
         newToastLayout.setPadding(((Number) dp.invoke(14)).intValue(), ((Number) dp.invoke(10)).intValue(), ((Number) dp.invoke(14)).intValue(), ((Number) dp.invoke(10)).intValue());
         newToastLayout.setElevation(((Number) dp.invoke(6)).intValue());
         this.toastLayout = newToastLayout;
@@ -337,10 +337,10 @@ public final class BrowserActivity extends Activity {
         newToastText.setEllipsize(TextUtils.TruncateAt.END);
         this.toastText = newToastText;
 
-        this.toastLayout.addView(UiHelper.createFlaggedLabel(this, "✋ ", 14f, UiHelper.textColor, 16));
+        this.toastLayout.addView(UiHelper.createFlaggedLabel(this, "✋ ", 14f, UiHelper.accentColor, 16));
         this.toastLayout.addView(this.toastText, new LinearLayout.LayoutParams(0, -2, 1.0f));
 
-        TextView newToastOpen = UiHelper.createLabel(this, "Open", 13f, UiHelper.textColor, true);
+        TextView newToastOpen = UiHelper.createLabel(this, "Open", 13f, UiHelper.accentColor, true);
         newToastOpen.setPadding(((Number) dp.invoke(12)).intValue(), 0, 0, 0);
         newToastOpen.setOnClickListener(new ButtonClickListener(this, 2));
         this.toastOpen = newToastOpen;
@@ -403,7 +403,7 @@ public final class BrowserActivity extends Activity {
         ws.setDisplayZoomControls(false);
         ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
-        webView.setBackgroundColor(UiHelper.statusBarColor);
+        webView.setBackgroundColor(UiHelper.backgroundColor);
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         webView.addJavascriptInterface(new JsBridge(new MessageSink(1, this)), "TBCPLNative");
 

@@ -124,7 +124,7 @@ public final class MainActivity extends Activity {
     public final TextView createSectionHeader(String title) {
         String upperCase = title.toUpperCase(Locale.ROOT);
         NullChecks.checkExpressionValueIsNotNull(upperCase, "toUpperCase(...)");
-        TextView createLabel = UiHelper.createLabel(this, upperCase, 12.0f, UiHelper.backgroundColor, true);
+        TextView createLabel = UiHelper.createLabel(this, upperCase, 12.0f, UiHelper.dimTextColor, true);
         createLabel.setPadding(UiHelper.dpToPx(this, 6), UiHelper.dpToPx(this, 22), 0, UiHelper.dpToPx(this, 8));
         return createLabel;
     }
@@ -151,13 +151,13 @@ public final class MainActivity extends Activity {
             NullChecks.throwNotInitialized("tabHome");
             throw null;
         }
-        textView.setTextColor(home ? UiHelper.textColor : UiHelper.backgroundColor);
+        textView.setTextColor(home ? UiHelper.accentColor : UiHelper.dimTextColor);
         TextView textView2 = this.shieldTab;
         if (textView2 == null) {
             NullChecks.throwNotInitialized("tabShield");
             throw null;
         }
-        textView2.setTextColor(home ? UiHelper.backgroundColor : UiHelper.textColor);
+        textView2.setTextColor(home ? UiHelper.dimTextColor : UiHelper.accentColor);
         if (!home) {
             updateStats();
         }
@@ -221,7 +221,7 @@ public final class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         UiHelper.styleSystemBars(this);
         FrameLayout frameLayout = new FrameLayout(this);
-        frameLayout.setBackgroundColor(UiHelper.statusBarColor);
+        frameLayout.setBackgroundColor(UiHelper.backgroundColor);
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(1);
         FrameLayout frameLayout2 = new FrameLayout(this);
@@ -242,7 +242,7 @@ public final class MainActivity extends Activity {
         // Mode 2 is MIXED_CONTENT_COMPATIBILITY_MODE, which allows some insecure subresources on
         // HTTPS pages.
         settings.setMixedContentMode(2);
-        webView.setBackgroundColor(UiHelper.statusBarColor);
+        webView.setBackgroundColor(UiHelper.backgroundColor);
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         WebView webView3 = this.homeView;
         if (webView3 == null) {
@@ -303,7 +303,7 @@ public final class MainActivity extends Activity {
         linearLayout3.setOrientation(0);
         // 16 is Gravity.CENTER_VERTICAL.
         linearLayout3.setGravity(16);
-        linearLayout3.setBackground(UiHelper.createRoundedBackground(UiHelper.accentColor, ((Number) activityIntCallback.invoke(16)).intValue()));
+        linearLayout3.setBackground(UiHelper.createRoundedBackground(UiHelper.cardColor, ((Number) activityIntCallback.invoke(16)).intValue()));
         linearLayout3.setPadding(
             ((Number) activityIntCallback.invoke(14)).intValue(), 
             ((Number) activityIntCallback.invoke(14)).intValue(), 
@@ -320,7 +320,7 @@ public final class MainActivity extends Activity {
         linearLayout4.setOrientation(1);
         linearLayout4.setPadding(((Number) activityIntCallback.invoke(14)).intValue(), 0, 0, 0);
         linearLayout4.addView(UiHelper.createFlaggedLabel(this, "TBCPL Shield", 17.0f, 0, 8));
-        linearLayout4.addView(UiHelper.createFlaggedLabel(this, "Active", 12.0f, UiHelper.backgroundColor, 16));
+        linearLayout4.addView(UiHelper.createFlaggedLabel(this, "Active", 12.0f, UiHelper.dimTextColor, 16));
         linearLayout3.addView(linearLayout4);
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
         layoutParams3.topMargin = ((Number) activityIntCallback.invoke(16)).intValue();
@@ -329,7 +329,7 @@ public final class MainActivity extends Activity {
         Switch blockingSwitch = new Switch(this);
         blockingSwitch.setText("Block ads, pop-ups & redirects");
         blockingSwitch.setTextSize(16.0f);
-        blockingSwitch.setTextColor(UiHelper.panelColor);
+        blockingSwitch.setTextColor(UiHelper.textColor);
         // Prefs is assigned in TbcplApp.onCreate. The switch starts from "blockingEnabled" and
         // defaults to on when the key was never written.
         SharedPreferences sharedPreferences = Preferences.prefs;
@@ -339,7 +339,7 @@ public final class MainActivity extends Activity {
         }
         blockingSwitch.setChecked(sharedPreferences.getBoolean("blockingEnabled", true));
         blockingSwitch.setOnCheckedChangeListener(new BlockingSwitchListener());
-        blockingSwitch.setBackground(UiHelper.createRoundedBackground(UiHelper.accentColor, ((Number) activityIntCallback.invoke(14)).intValue()));
+        blockingSwitch.setBackground(UiHelper.createRoundedBackground(UiHelper.cardColor, ((Number) activityIntCallback.invoke(14)).intValue()));
         blockingSwitch.setPadding(
             ((Number) activityIntCallback.invoke(16)).intValue(), 
             ((Number) activityIntCallback.invoke(14)).intValue(), 
@@ -347,7 +347,7 @@ public final class MainActivity extends Activity {
             ((Number) activityIntCallback.invoke(14)).intValue()
         );
         linearLayout2.addView(blockingSwitch, new LinearLayout.LayoutParams(-1, -2));
-        TextView textViewCreateText = UiHelper.createFlaggedLabel(this, "Applies to sites opened from TBCPL. Re-open a site after changing this.", 12.0f, UiHelper.backgroundColor, 16);
+        TextView textViewCreateText = UiHelper.createFlaggedLabel(this, "Applies to sites opened from TBCPL. Re-open a site after changing this.", 12.0f, UiHelper.dimTextColor, 16);
         textViewCreateText.setPadding(
             ((Number) activityIntCallback.invoke(6)).intValue(), 
             ((Number) activityIntCallback.invoke(6)).intValue(), 
@@ -357,7 +357,7 @@ public final class MainActivity extends Activity {
         linearLayout2.addView(textViewCreateText);
         linearLayout2.addView(createSectionHeader("Adult content filter & stats"));
         TextView textViewCreateText2 = UiHelper.createFlaggedLabel(this, "", 15.0f, 0, 24);
-        textViewCreateText2.setBackground(UiHelper.createRoundedBackground(UiHelper.accentColor, ((Number) activityIntCallback.invoke(14)).intValue()));
+        textViewCreateText2.setBackground(UiHelper.createRoundedBackground(UiHelper.cardColor, ((Number) activityIntCallback.invoke(14)).intValue()));
         textViewCreateText2.setPadding(
             ((Number) activityIntCallback.invoke(16)).intValue(), 
             ((Number) activityIntCallback.invoke(14)).intValue(), 
@@ -367,7 +367,7 @@ public final class MainActivity extends Activity {
         textViewCreateText2.setLineSpacing(0.0f, 1.35f);
         this.statsView = textViewCreateText2;
         linearLayout2.addView(textViewCreateText2, new LinearLayout.LayoutParams(-1, -2));
-        TextView footer = UiHelper.createFlaggedLabel(this, "The adult content filter is always on and is not affected by the switch above.\n\nAds: EasyList, EasyPrivacy, Peter Lowe's list and HaGeZi pop-up ads. 18+: HaGeZi NSFW plus 18+ category rules.", 12.0f, UiHelper.backgroundColor, 16);
+        TextView footer = UiHelper.createFlaggedLabel(this, "The adult content filter is always on and is not affected by the switch above.\n\nAds: EasyList, EasyPrivacy, Peter Lowe's list and HaGeZi pop-up ads. 18+: HaGeZi NSFW plus 18+ category rules.", 12.0f, UiHelper.dimTextColor, 16);
         footer.setPadding(
             ((Number) activityIntCallback.invoke(6)).intValue(), 
             ((Number) activityIntCallback.invoke(8)).intValue(), 
@@ -377,7 +377,7 @@ public final class MainActivity extends Activity {
         linearLayout2.addView(footer);
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(linearLayout2);
-        scrollView.setBackgroundColor(UiHelper.statusBarColor);
+        scrollView.setBackgroundColor(UiHelper.backgroundColor);
         // Shield starts as GONE; selectTab(true) below makes Home the visible pane.
         scrollView.setVisibility(8);
         this.shieldView = scrollView;
@@ -387,7 +387,7 @@ public final class MainActivity extends Activity {
         linearLayout.addView(frameLayout2, new LinearLayout.LayoutParams(-1, 0, 1.0f));
         LinearLayout linearLayout5 = new LinearLayout(this);
         linearLayout5.setOrientation(0);
-        linearLayout5.setBackgroundColor(UiHelper.accentColor);
+        linearLayout5.setBackgroundColor(UiHelper.cardColor);
         TextView t1 = new TextView(this);
         t1.setText("⌂  Home");
         t1.setTextSize(14.0f);
