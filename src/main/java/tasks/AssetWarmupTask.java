@@ -35,10 +35,10 @@ public final class AssetWarmupTask implements Runnable {
             default:
                 AssetManager assets = (AssetManager) this.target;
                 try {
-                    UrlFilter.knownHosts = UrlFilter.loadAssetSet(assets, "ad-hosts.txt", 1024);
+                    UrlFilter.adHosts = UrlFilter.loadAssetSet(assets, "ad-hosts.txt", 1024);
                     HashSet<String> adultHosts = UrlFilter.loadAssetSet(assets, "adult-hosts.txt", 1024);
                     UrlFilter.blockedDomains = adultHosts;
-                    UrlFilter.trackerHosts = adultHosts;
+                    UrlFilter.adultHosts = adultHosts;
                 } finally {
                     UrlFilter.readyLatch.countDown();
                 }

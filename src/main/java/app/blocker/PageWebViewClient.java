@@ -61,7 +61,7 @@ public final class PageWebViewClient extends WebViewClient {
                     // The page receives the hidden-host list as a JSON array, followed by the
                     // catalog filter and fullscreen scripts. Both scripts must be initialized or
                     // this throws. Skipped once filterInstalled is set.
-                    final String hiddenHosts = new JSONArray((Collection) UrlFilter.extraRules).toString();
+                    final String hiddenHosts = new JSONArray((Collection) UrlFilter.hiddenHosts).toString();
                     final String catalogFilter = ContextUtilKt.catalogFilter;
                     if (catalogFilter == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("catalogFilter");
@@ -159,9 +159,9 @@ public final class PageWebViewClient extends WebViewClient {
                         // After at most 3 seconds the checks below run even if the lists are still
                         // loading.
                         final String host = url.getHost();
-                        // Any request to an ad host gets an empty text/plain body. A main-frame
+                        // Any request to an 18+ host gets an empty text/plain body. A main-frame
                         // hit also shows the blocked page through code 2.
-                        if (UrlFilter.isAdHost(host)) {
+                        if (UrlFilter.isAdultHost(host)) {
                             if (req.isForMainFrame()) {
                                 final BrowserActivity activity = (BrowserActivity) this.activity;
                                 final Runnable showAlert = new DelayedNavigation(activity, url, 2);
@@ -171,7 +171,7 @@ public final class PageWebViewClient extends WebViewClient {
                             final WebResourceResponse fakeText = new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream(new byte[0]));
                             return fakeText;
                         } else if (req.isForMainFrame() || ((String)req.getRequestHeaders().get("Accept")) != null && StringsKt.contains((String)req.getRequestHeaders().get("Accept"), "text/html", false)) {
-                            if (UrlFilter.isAdUri(url)) {
+                            if (UrlFilter.isAdultUri(url)) {
                                 if (req.isForMainFrame()) {
                                     final BrowserActivity activity = (BrowserActivity) this.activity;
                                     final Runnable showAlert = new DelayedNavigation(activity, url, 3);
@@ -184,10 +184,10 @@ public final class PageWebViewClient extends WebViewClient {
                         }
                         final BrowserActivity activity = (BrowserActivity) this.activity;
                         if (activity.blockingEnabled) {
-                            // With blocking on, hosts in knownHosts but not in trackerHosts get an
+                            // With blocking on, hosts in adHosts but not in adultHosts get an
                             // empty body and increment both the activity counter and the persisted
                             // counter. Preferences.INSTANCE guards the shared static increment.
-                            if (UrlFilter.isDomainInSet(UrlFilter.knownHosts, host) && !UrlFilter.isDomainInSet(UrlFilter.trackerHosts, host)) {
+                            if (UrlFilter.isDomainInSet(UrlFilter.adHosts, host) && !UrlFilter.isDomainInSet(UrlFilter.adultHosts, host)) {
                                 ((BrowserActivity) this.activity).blockedCount.incrementAndGet();
                                 synchronized(Preferences.INSTANCE) {
                                     Preferences.lastBlockedAt += 1;
@@ -224,12 +224,12 @@ public final class PageWebViewClient extends WebViewClient {
                 final BrowserActivity activity = (BrowserActivity) this.activity;
 
                 // Besides refreshing the buttons and the domain, this stops any page whose URI
-                // matches the ad list once it enters history, and shows the blocked page instead.
+                // matches the 18+ rules once it enters history, and shows the blocked page instead.
                 activity.updateNavButtons();
                 final Uri uri1 = (url != null) ? Uri.parse(url) : null;
                 activity.updateDomain(uri1);
                 final Uri uri2 = (url != null) ? Uri.parse(url) : null;
-                if (uri2 != null && UrlFilter.isAdUri(uri2)) {
+                if (uri2 != null && UrlFilter.isAdultUri(uri2)) {
                     view.stopLoading();
                     activity.showAdultBlocked(uri2);
                 }

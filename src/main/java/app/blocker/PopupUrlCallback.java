@@ -5,8 +5,6 @@ import android.webkit.WebView;
 
 import com.jalralin.tbcpl.BrowserActivity;
 
-import java.util.HashSet;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -35,7 +33,6 @@ public final class PopupUrlCallback implements Function1 {
             // isBlocked takes precedence even when the pop-up was user-initiated.
             if (!UrlFilter.isBlocked(url)) {
                 if (userInitiated && url != null) {
-                    final HashSet hostSet = UrlFilter.knownHosts;
                     var str1 = "";
                     final WebView webView = activity.webView;
                     if (webView == null) {

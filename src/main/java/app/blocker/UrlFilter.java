@@ -24,9 +24,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class UrlFilter {
-    public static volatile HashSet<String> knownHosts = new HashSet<>();
+    public static volatile HashSet<String> adHosts = new HashSet<>();
     public static volatile HashSet<String> blockedDomains = new HashSet<>();
-    public static volatile HashSet<String> trackerHosts = new HashSet<>();
+    public static volatile HashSet<String> adultHosts = new HashSet<>();
     public static final CountDownLatch readyLatch = new CountDownLatch(1);
     public static Set<String> blockedParams;
     public static Set<String> blockedValues;
@@ -34,7 +34,7 @@ public abstract class UrlFilter {
     public static List<String> blockedHostKeywords;
     public static List<List<String>> blockedPathPatterns;
     public static String configJson;
-    public static List<String> extraRules;
+    public static List<String> hiddenHosts;
     public static final List<String> blockedSuffixes;
     public static final List<String> blockedKeywords;
     public static final LinkedHashSet<String> genericSuffixes;
@@ -48,7 +48,7 @@ public abstract class UrlFilter {
         blockedHostKeywords = emptyList;
         blockedPathPatterns = Collections.emptyList();
         configJson = "{}";
-        extraRules = emptyList;
+        hiddenHosts = emptyList;
         blockedSuffixes = Arrays.asList(new String[]{".xxx", ".porn", ".sex", ".adult"});
         blockedKeywords = Arrays.asList(new String[]{"redtube", "youporn", "brazzers", "camgirl", "spankbang", "rule34", "nhentai", "fapello"});
         String[] suffixes = {"co", "com", "net", "org", "ac", "gov", "edu", "or", "ne", "go", "gob", "mil"};
@@ -132,12 +132,12 @@ public abstract class UrlFilter {
         return true;
     }
 
-    public static boolean isAdHost(String host) {
+    public static boolean isAdultHost(String host) {
         if (host == null) {
             return false;
         }
         String lowerCase = host.toLowerCase(Locale.ROOT);
-        if (isDomainInSet(trackerHosts, lowerCase)) {
+        if (isDomainInSet(adultHosts, lowerCase)) {
             return true;
         }
         for (String suffix : blockedSuffixes) {
@@ -158,7 +158,7 @@ public abstract class UrlFilter {
         return false;
     }
 
-    public static boolean isAdUri(Uri uri) {
+    public static boolean isAdultUri(Uri uri) {
         if (uri == null) {
             return false;
         }
@@ -234,7 +234,7 @@ public abstract class UrlFilter {
     }
 
     public static boolean isBlocked(Uri uri) {
-        return uri != null && (isAdHost(uri.getHost()) || isAdUri(uri));
+        return uri != null && (isAdultHost(uri.getHost()) || isAdultUri(uri));
     }
 
     public static final List<String> readStringList(JSONObject object, String key) throws JSONException {

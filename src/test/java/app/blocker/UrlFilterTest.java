@@ -32,8 +32,8 @@ public class UrlFilterTest {
         assertBlocked(true, "https://chaturbate.com/", "https://m.chaturbate.com/", "https://a.porn/", "https://x.sex/",
                 "https://myhentai.example/", "https://redtube.example/");
         assertBlocked(false, "https://news.example/", "https://sexton.example/", "https://chaturbate.com.news.example/");
-        assertTrue(UrlFilter.isDomainInSet(UrlFilter.knownHosts, "Stats.Doubleclick.net"));
-        assertFalse(UrlFilter.isDomainInSet(UrlFilter.knownHosts, "net"));
+        assertTrue(UrlFilter.isDomainInSet(UrlFilter.adHosts, "Stats.Doubleclick.net"));
+        assertFalse(UrlFilter.isDomainInSet(UrlFilter.adHosts, "net"));
     }
 
     @Test

@@ -74,7 +74,7 @@ public final class MainActivity extends Activity {
         // This count is appended without %,d, so unlike the other lines it gets no thousands
         // separators.
         sb.append("\n18+ pages blocked:  " + Preferences.lastClearedAt);
-        sb.append("\nAd / tracker domains:  ".concat(String.format("%,d", Arrays.copyOf(new Object[]{Integer.valueOf(UrlFilter.knownHosts.size())}, 1))));
+        sb.append("\nAd / tracker domains:  ".concat(String.format("%,d", Arrays.copyOf(new Object[]{Integer.valueOf(UrlFilter.adHosts.size())}, 1))));
         sb.append("\nAds & trackers blocked:  ".concat(String.format("%,d", Arrays.copyOf(new Object[]{Long.valueOf(Preferences.lastBlockedAt)}, 1))));
         sb.append("\nPop-ups / redirects / overlays blocked:  ".concat(String.format("%,d", Arrays.copyOf(new Object[]{Long.valueOf(Preferences.lastLoadedAt)}, 1))));
         textView.setText(sb.toString());
@@ -249,12 +249,12 @@ public final class MainActivity extends Activity {
             NullChecks.throwNotInitialized("home");
             throw null;
         }
-        // The start script sets a JS global holding UrlFilter.extraRules as a JSON array, then
+        // The start script sets a JS global holding UrlFilter.hiddenHosts as a JSON array, then
         // appends the catalog filter and fullscreen scripts. All three are filled in
         // TbcplApp.onCreate, so a null script means the application did not finish starting, and
         // it throws here.
         StringBuilder sb = new StringBuilder("window.__tbcplHiddenHosts=");
-        sb.append(new JSONArray((Collection) UrlFilter.extraRules).toString());
+        sb.append(new JSONArray((Collection) UrlFilter.hiddenHosts).toString());
         sb.append(";\n");
         String str = ContextUtilKt.catalogFilter;
         if (str == null) {

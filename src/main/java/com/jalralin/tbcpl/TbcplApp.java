@@ -144,7 +144,7 @@ public final class TbcplApp extends Application {
                 arrayList2.add(jSONArray.getString(intIterator.nextInt()));
             }
             // This list becomes window.__tbcplHiddenHosts in MainActivity's start script.
-            UrlFilter.extraRules = arrayList2;
+            UrlFilter.hiddenHosts = arrayList2;
             
             // Runs on its own thread so it does not block the main thread during startup.
             new Thread(new AssetWarmupTask(3, assets)).start();
