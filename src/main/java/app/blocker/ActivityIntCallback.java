@@ -24,7 +24,6 @@ public final class ActivityIntCallback implements Function1 {
     public final Object invoke(Object v) {
         switch (this.marker) {
             case 0: {
-                final int baseRadius = UiHelper.backgroundColor;
                 final BrowserActivity activity = (BrowserActivity) this.activity;
                 // The argument must be a boxed Integer. A null throws on unboxing, and another
                 // type fails the cast.
@@ -32,7 +31,6 @@ public final class ActivityIntCallback implements Function1 {
                 return UiHelper.dpToPx(activity, radius);
             }
             default: {
-                final int baseRadius = UiHelper.backgroundColor;
                 final MainActivity activity = (MainActivity) this.activity;
                 final int radius = (int)v;
                 return UiHelper.dpToPx(activity, radius);

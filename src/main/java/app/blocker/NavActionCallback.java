@@ -39,7 +39,7 @@ public final class NavActionCallback implements Function0 {
             case 2:
                 return share(unit);
             case 3:
-                return safari(unit);
+                return openInBrowser(unit);
             
             default:
                 return back(unit);
@@ -50,7 +50,7 @@ public final class NavActionCallback implements Function0 {
      * Hands the current URL to another app with ACTION_VIEW. Does nothing if there is no URL, and
      * ignores the case where no app handles it.
      */
-    private final Unit safari(final Unit unit) {
+    private final Unit openInBrowser(final Unit unit) {
         final BrowserActivity activity = this.activity;
         final WebView webView = activity.webView;
         if (webView == null) {

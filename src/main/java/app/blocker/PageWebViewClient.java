@@ -49,9 +49,9 @@ public final class PageWebViewClient extends WebViewClient {
                 final BrowserActivity activity = (BrowserActivity) this.activity;
                 final Uri uri = (url != null) ? Uri.parse(url) : null;
                 activity.updateDomain(uri);
-                // Injects the blocking script at each page start unless startedFlag is set. The
+                // Injects the blocking script at each page start unless scriptInstalled is set. The
                 // script is built from the current blockingEnabled value.
-                if (!activity.startedFlag) view.evaluateJavascript(ContextUtilKt.buildScript(activity.blockingEnabled), null);
+                if (!activity.scriptInstalled) view.evaluateJavascript(ContextUtilKt.buildScript(activity.blockingEnabled), null);
                 activity.updateNavButtons();
                 break;
             default:
@@ -89,9 +89,9 @@ public final class PageWebViewClient extends WebViewClient {
                 Intrinsics.checkNotNullParameter(web, "view");
                 final BrowserActivity activity = (BrowserActivity) this.activity;
 
-                // Marks that a page has been shown. main0 uses this flag to treat later
+                // Marks that a page has been shown. checkNavigation uses this flag to treat later
                 // gesture-less main-frame loads as possible redirects.
-                activity.pendingToast = true;
+                activity.pageShown = true;
                 activity.updateNavButtons();
                 final Uri tmp = (url != null) ? Uri.parse(url) : null;
                 activity.updateDomain(tmp);
@@ -106,7 +106,7 @@ public final class PageWebViewClient extends WebViewClient {
         switch (this.mode) {
             case 0:
                 Intrinsics.checkNotNullParameter(web, "view");
-                ((BrowserActivity) this.activity).pendingToast = true;
+                ((BrowserActivity) this.activity).pageShown = true;
                 return;
             
             default:
@@ -118,7 +118,7 @@ public final class PageWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(final WebView view, final WebResourceRequest req) {
         switch (this.mode) {
             case 0:
-                return main0(view, req);
+                return checkNavigation(view, req);
             default:
                 final MainActivity mainAct = (MainActivity) this.activity;
                 Intrinsics.checkNotNullParameter(view, "view");
@@ -244,7 +244,7 @@ public final class PageWebViewClient extends WebViewClient {
     /**
      * Main-frame rules for a BrowserActivity. Returning true cancels the load.
      */
-    private boolean main0(final WebView view, final WebResourceRequest req) {
+    private boolean checkNavigation(final WebView view, final WebResourceRequest req) {
         final BrowserActivity activity = (BrowserActivity) this.activity;
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(req, "req");
@@ -285,7 +285,7 @@ public final class PageWebViewClient extends WebViewClient {
                     // the marker is cleared.
                     if (Intrinsics.areEqual(activity.lastUrl, url.toString())) {
                         activity.lastUrl = null;
-                    } else if (!req.isRedirect() && !req.hasGesture() && activity.pendingToast) {
+                    } else if (!req.isRedirect() && !req.hasGesture() && activity.pageShown) {
                         final String tmp = view.getUrl();
                         if (tmp != null) {
                           str = tmp;

@@ -70,9 +70,9 @@ public final class BrowserActivity extends Activity {
     public LinearLayout toastLayout;
     public TextView toastText;
     public TextView toastOpen;
-    public boolean pendingToast;
+    public boolean pageShown;
     public String lastUrl;
-    public boolean startedFlag;
+    public boolean scriptInstalled;
 
     public boolean blockingEnabled = true;
 
@@ -407,7 +407,7 @@ public final class BrowserActivity extends Activity {
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         webView.addJavascriptInterface(new JsBridge(new MessageSink(1, this)), "TBCPLNative");
 
-        this.startedFlag = ContextUtilKt.installScript(webView, ContextUtilKt.buildScript(this.blockingEnabled));
+        this.scriptInstalled = ContextUtilKt.installScript(webView, ContextUtilKt.buildScript(this.blockingEnabled));
         webView.setWebViewClient(new PageWebViewClient(this, 0));
         FullscreenChromeClient chr = new FullscreenChromeClient(this, (FrameLayout) findViewById(R.id.fs_overlay));
         this.chrome = chr;

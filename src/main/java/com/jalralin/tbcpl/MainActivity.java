@@ -46,8 +46,6 @@ import app.blocker.UrlFilter;
  * one is still unset.
  */
 public final class MainActivity extends Activity {
-    public static final /* synthetic */ int $r8$clinit = 0;
-
     public ScrollView shieldView;
     public WebView homeView;
     public FullscreenChromeClient chromeClient;
