@@ -22,12 +22,12 @@ public abstract class BlockStats {
     public static long lastAdsBlocked, lastPopupsBlocked;
 
     /**
-     * Logs only the growth since the previous call. For example, lastBlockedAt going from 100 to
+     * Logs only the growth since the previous call. For example, adsBlocked going from 100 to
      * 120 logs ads=20. Nothing is logged when neither counter grew.
      */
     public static void reportBlocked() {
-        long adDiff = Preferences.lastBlockedAt - lastAdsBlocked;
-        long popupDiff = Preferences.lastLoadedAt - lastPopupsBlocked;
+        long adDiff = Preferences.adsBlocked - lastAdsBlocked;
+        long popupDiff = Preferences.popupsBlocked - lastPopupsBlocked;
         if (adDiff > 0 || popupDiff > 0) {
             logEvent("ad_blocked",
                 new Pair<String, Object>("ads", adDiff),
@@ -35,8 +35,8 @@ public abstract class BlockStats {
             );
         }
         // The snapshot is taken even when nothing was logged, so each count is reported once.
-        BlockStats.lastAdsBlocked = Preferences.lastBlockedAt;
-        BlockStats.lastPopupsBlocked = Preferences.lastLoadedAt;
+        BlockStats.lastAdsBlocked = Preferences.adsBlocked;
+        BlockStats.lastPopupsBlocked = Preferences.popupsBlocked;
         SharedPreferences prefs = Preferences.prefs;
         // A null prefs throws an uninitialized-property error after the snapshots above are
         // already updated.
@@ -45,9 +45,9 @@ public abstract class BlockStats {
             throw null;
         }
         prefs.edit()
-            .putLong("ads", Preferences.lastBlockedAt)
-            .putLong("popups", Preferences.lastLoadedAt)
-            .putLong("adult", Preferences.lastClearedAt)
+            .putLong("ads", Preferences.adsBlocked)
+            .putLong("popups", Preferences.popupsBlocked)
+            .putLong("adult", Preferences.adultBlocked)
             .apply();
     }
 

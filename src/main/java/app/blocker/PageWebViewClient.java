@@ -190,7 +190,7 @@ public final class PageWebViewClient extends WebViewClient {
                             if (UrlFilter.isDomainInSet(UrlFilter.adHosts, host) && !UrlFilter.isDomainInSet(UrlFilter.adultHosts, host)) {
                                 ((BrowserActivity) this.activity).blockedCount.incrementAndGet();
                                 synchronized(Preferences.INSTANCE) {
-                                    Preferences.lastBlockedAt += 1;
+                                    Preferences.adsBlocked += 1;
                                 }
 
                                 final WebResourceResponse fakeText = new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream(new byte[0]));

@@ -94,7 +94,7 @@ public final class BrowserActivity extends Activity {
     public final void onBlocked(String type, Uri uri, String message) {
         this.popupCount++;
         synchronized (Preferences.INSTANCE) {
-            Preferences.lastLoadedAt += 1L;
+            Preferences.popupsBlocked += 1L;
         }
 
         Log.i("SafeViewBrowser", "Blocked " + type + ": " + uri);
@@ -126,7 +126,7 @@ public final class BrowserActivity extends Activity {
         if (linearLayout == null) NullChecks.throwUninitialized("blockedPage");
         linearLayout.setVisibility(View.VISIBLE);
         synchronized (Preferences.INSTANCE) {
-            Preferences.lastClearedAt += 1L;
+            Preferences.adultBlocked += 1L;
         }
         String host = uri.getHost();
         BlockStats.logEvent("adult_blocked", new Pair<String, Object>("host", host == null ? "" : host));
@@ -436,6 +436,6 @@ public final class BrowserActivity extends Activity {
         super.onPause();
         SharedPreferences sharedPreferences = Preferences.prefs;
         if (sharedPreferences == null) NullChecks.throwUninitialized("prefs");
-        sharedPreferences.edit().putLong("ads", Preferences.lastBlockedAt).putLong("popups", Preferences.lastLoadedAt).putLong("adult", Preferences.lastClearedAt).apply();
+        sharedPreferences.edit().putLong("ads", Preferences.adsBlocked).putLong("popups", Preferences.popupsBlocked).putLong("adult", Preferences.adultBlocked).apply();
     }
 }

@@ -71,10 +71,10 @@ public final class MainActivity extends Activity {
         sb.append("Adult domains blocked:  ".concat(String.format("%,d", Arrays.copyOf(new Object[]{Integer.valueOf(UrlFilter.blockedDomains.size())}, 1))));
         // This count is appended without %,d, so unlike the other lines it gets no thousands
         // separators.
-        sb.append("\n18+ pages blocked:  " + Preferences.lastClearedAt);
+        sb.append("\n18+ pages blocked:  " + Preferences.adultBlocked);
         sb.append("\nAd / tracker domains:  ".concat(String.format("%,d", Arrays.copyOf(new Object[]{Integer.valueOf(UrlFilter.adHosts.size())}, 1))));
-        sb.append("\nAds & trackers blocked:  ".concat(String.format("%,d", Arrays.copyOf(new Object[]{Long.valueOf(Preferences.lastBlockedAt)}, 1))));
-        sb.append("\nPop-ups / redirects / overlays blocked:  ".concat(String.format("%,d", Arrays.copyOf(new Object[]{Long.valueOf(Preferences.lastLoadedAt)}, 1))));
+        sb.append("\nAds & trackers blocked:  ".concat(String.format("%,d", Arrays.copyOf(new Object[]{Long.valueOf(Preferences.adsBlocked)}, 1))));
+        sb.append("\nPop-ups / redirects / overlays blocked:  ".concat(String.format("%,d", Arrays.copyOf(new Object[]{Long.valueOf(Preferences.popupsBlocked)}, 1))));
         textView.setText(sb.toString());
     }
 
@@ -473,9 +473,9 @@ public final class MainActivity extends Activity {
             throw null;
         }
         
-        sharedPreferences.edit().putLong("ads", Preferences.lastBlockedAt)
-            .putLong("popups", Preferences.lastLoadedAt)
-            .putLong("adult", Preferences.lastClearedAt).apply();
+        sharedPreferences.edit().putLong("ads", Preferences.adsBlocked)
+            .putLong("popups", Preferences.popupsBlocked)
+            .putLong("adult", Preferences.adultBlocked).apply();
             
         BlockStats.reportBlocked();
     }

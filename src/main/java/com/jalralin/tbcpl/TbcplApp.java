@@ -56,14 +56,14 @@ public final class TbcplApp extends Application {
             Preferences.prefs = sharedPreferences;
             
             // Keys must match the ones MainActivity.onPause writes; a missing key starts at 0.
-            Preferences.lastBlockedAt = sharedPreferences.getLong("ads", 0L);
+            Preferences.adsBlocked = sharedPreferences.getLong("ads", 0L);
             
             SharedPreferences sharedPreferences2 = Preferences.prefs;
             if (sharedPreferences2 == null) {
                 NullChecks.throwNotInitialized("prefs");
                 throw null;
             }
-            Preferences.lastLoadedAt = sharedPreferences2.getLong("popups", 0L);
+            Preferences.popupsBlocked = sharedPreferences2.getLong("popups", 0L);
             
             SharedPreferences sharedPreferences3 = Preferences.prefs;
             if (sharedPreferences3 == null) {
@@ -71,7 +71,7 @@ public final class TbcplApp extends Application {
                 throw null;
             }
             
-            Preferences.lastClearedAt = sharedPreferences3.getLong("adult", 0L);
+            Preferences.adultBlocked = sharedPreferences3.getLong("adult", 0L);
             
             AssetManager assets = getAssets();
             
@@ -201,9 +201,9 @@ public final class TbcplApp extends Application {
             
             // BlockStats starts from the saved counters, and a StatsReporter is posted to run 60 s
             // later.
-            BlockStats.lastAdsBlocked = Preferences.lastBlockedAt;
+            BlockStats.lastAdsBlocked = Preferences.adsBlocked;
             
-            BlockStats.lastPopupsBlocked = Preferences.lastLoadedAt;
+            BlockStats.lastPopupsBlocked = Preferences.popupsBlocked;
             
             BlockStats.mainHandler.postDelayed(new StatsReporter(), 60000L);
             

@@ -51,7 +51,7 @@ public class BrowserBlockingTest {
         WebResourceResponse ad = client.shouldInterceptRequest(browser.webView, request("https://pagead2.googlesyndication.com/ad.js", false, false));
         assertEquals(0, ad.getData().available());
         assertEquals(1, browser.blockedCount.get());
-        assertEquals(1L, Preferences.lastBlockedAt);
+        assertEquals(1L, Preferences.adsBlocked);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("\uD83D\uDEE1 1", browser.badge.getText().toString());
         client.shouldInterceptRequest(browser.webView, request("https://ads.example/b.js", false, false));

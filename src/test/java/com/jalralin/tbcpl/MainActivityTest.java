@@ -96,8 +96,8 @@ public class MainActivityTest {
     @Test
     public void shieldTabAndBlockingSwitch() {
         MainActivity home = home();
-        Preferences.lastBlockedAt = 12345;
-        Preferences.lastClearedAt = 1234;
+        Preferences.adsBlocked = 12345;
+        Preferences.adultBlocked = 1234;
         home.shieldTab.performClick();
         assertEquals(View.GONE, home.homeView.getVisibility());
         assertEquals(View.VISIBLE, home.shieldView.getVisibility());
@@ -151,14 +151,14 @@ public class MainActivityTest {
     @Test
     public void pauseSavesCountersForNextStart() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Preferences.lastBlockedAt = 7;
-        Preferences.lastLoadedAt = 3;
-        Preferences.lastClearedAt = 2;
+        Preferences.adsBlocked = 7;
+        Preferences.popupsBlocked = 3;
+        Preferences.adultBlocked = 2;
         controller.pause();
-        Preferences.lastBlockedAt = Preferences.lastLoadedAt = Preferences.lastClearedAt = 0;
+        Preferences.adsBlocked = Preferences.popupsBlocked = Preferences.adultBlocked = 0;
         RuntimeEnvironment.getApplication().onCreate();
-        assertEquals(7, Preferences.lastBlockedAt);
-        assertEquals(3, Preferences.lastLoadedAt);
-        assertEquals(2, Preferences.lastClearedAt);
+        assertEquals(7, Preferences.adsBlocked);
+        assertEquals(3, Preferences.popupsBlocked);
+        assertEquals(2, Preferences.adultBlocked);
     }
 }

@@ -32,8 +32,8 @@ public class StatsTest {
 
     @Test
     public void reportsGrowthEveryMinute() {
-        Preferences.lastBlockedAt += 20;
-        Preferences.lastLoadedAt += 2;
+        Preferences.adsBlocked += 20;
+        Preferences.popupsBlocked += 2;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(events().contains("ad_blocked ads=20, popups=2"));
         assertEquals(20, Preferences.prefs.getLong("ads", 0));
