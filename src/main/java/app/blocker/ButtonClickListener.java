@@ -57,8 +57,8 @@ public final class ButtonClickListener implements View.OnClickListener {
             default:
                 final BrowserActivity activity2 = this.activity;
                 final Uri uri = activity2.lastUri;
-                // Only a non-blocked last URI is loaded. lastUrl is set first so checkNavigation
-                // recognises this load, clears the marker and does not treat it as a redirect.
+                // Only a non-blocked URI loads. lastUrl is set first so checkNavigation recognises
+                // this load, clears the marker and does not treat it as a redirect.
                 if (uri != null && !UrlFilter.isBlocked(uri)) {
                     activity2.lastUrl = uri.toString();
                     final WebView webView2 = activity2.webView;
