@@ -10,24 +10,24 @@ import com.jalralin.tbcpl.MainActivity;
 import runtime.BooleanHolder;
 
 public final class FilteringWebViewClient extends WebViewClient {
-    public final BooleanHolder navigator;
+    public final BooleanHolder handled;
     public final MainActivity activity;
     public final WebView webView;
 
-    public FilteringWebViewClient(BooleanHolder navigator, MainActivity activity, WebView webView) {
-        this.navigator = navigator;
+    public FilteringWebViewClient(BooleanHolder handled, MainActivity activity, WebView webView) {
+        this.handled = handled;
         this.activity = activity;
         this.webView = webView;
     }
 
     @Override
     public final void onPageStarted(WebView view, String str, Bitmap bitmap) {
-        FullscreenChromeClient.openFirstUrl(this.navigator, this.activity, this.webView, str);
+        FullscreenChromeClient.openFirstUrl(this.handled, this.activity, this.webView, str);
     }
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest webResourceRequest) {
-        FullscreenChromeClient.openFirstUrl(this.navigator, this.activity, this.webView, webResourceRequest.getUrl().toString());
+        FullscreenChromeClient.openFirstUrl(this.handled, this.activity, this.webView, webResourceRequest.getUrl().toString());
         return true;
     }
 }

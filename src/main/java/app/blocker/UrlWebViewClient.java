@@ -16,13 +16,13 @@ import kotlin.jvm.internal.Intrinsics;
  * handed to BrowserActivity.handlePopupUrl.
  */
 public final class UrlWebViewClient extends WebViewClient {
-    public final BooleanHolder loadListener;
+    public final BooleanHolder handled;
     public final BrowserActivity activity;
     public final WebView webView;
     public final PopupUrlCallback popupCallback;
 
-    public UrlWebViewClient(final BooleanHolder loadListener, final PopupUrlCallback popupCallback, final BrowserActivity activity, final WebView webView) {
-        this.loadListener = loadListener;
+    public UrlWebViewClient(final BooleanHolder handled, final PopupUrlCallback popupCallback, final BrowserActivity activity, final WebView webView) {
+        this.handled = handled;
         this.popupCallback = popupCallback;
         this.activity = activity;
         this.webView = webView;
@@ -34,7 +34,7 @@ public final class UrlWebViewClient extends WebViewClient {
         // Null and about:blank are skipped, so the empty initial page does not trigger a handoff.
         if (!(url == null || Intrinsics.areEqual(url, "about:blank"))) {
             final PopupUrlCallback tmp = this.popupCallback;
-            BrowserActivity.handlePopupUrl(this.loadListener, tmp, this.activity, this.webView, url);
+            BrowserActivity.handlePopupUrl(this.handled, tmp, this.activity, this.webView, url);
         }
     }
 
@@ -46,7 +46,7 @@ public final class UrlWebViewClient extends WebViewClient {
 
         final PopupUrlCallback tmp = popupCallback;
         final BrowserActivity activity2 = activity;
-        BrowserActivity.handlePopupUrl(loadListener, tmp, activity2, webView, uriStr);
+        BrowserActivity.handlePopupUrl(handled, tmp, activity2, webView, uriStr);
         // Always cancels the load here, since handlePopupUrl handles the URL.
         return true;
     }
